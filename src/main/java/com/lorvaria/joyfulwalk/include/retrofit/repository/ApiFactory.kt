@@ -1,0 +1,50 @@
+package com.lorvaria.joyfulwalk.include.retrofit.repository
+
+import com.lorvaria.joyfulwalk.include.retrofit.service.AccountService
+import com.lorvaria.joyfulwalk.include.retrofit.service.EventService
+import com.lorvaria.joyfulwalk.include.retrofit.service.NewsService
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object ApiFactory {
+
+    // Shared client used by every service
+    private val okHttpClient: OkHttpClient
+
+    /**
+     * Object initializers run in source order, so this block runs before the service properties
+     * below. Moving those properties above it would let retrofit() read okHttpClient before it is
+     * set.
+     */
+    init {
+        val okHttpBuilder = OkHttpClient.Builder()
+
+        okHttpBuilder.addInterceptor(loggingInterceptor())
+
+        okHttpClient = okHttpBuilder.build()
+
+    }
+
+    private fun loggingInterceptor(): HttpLoggingInterceptor {
+        val loggingInterceptor = HttpLoggingInterceptor()
+        // Level NONE keeps the interceptor in the chain but logs nothing.
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
+        return loggingInterceptor
+    }
+
+    private fun retrofit(): Retrofit {
+        return Retrofit.Builder()
+                .baseUrl("https://www.service-host.example/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(okHttpClient)
+                .build()
+    }
+
+    val accountService: AccountService = retrofit().create(AccountService::class.java)
+    val newsService: NewsService = retrofit().create(NewsService::class.java)
+    val eventService: EventService = retrofit().create(EventService::class.java)
+
+}

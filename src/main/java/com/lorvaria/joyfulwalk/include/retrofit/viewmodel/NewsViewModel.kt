@@ -1,0 +1,154 @@
+package com.lorvaria.joyfulwalk.include.retrofit.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.liveData
+
+import com.lorvaria.joyfulwalk.MyApplication
+import com.lorvaria.joyfulwalk.include.retrofit.model.News
+import com.lorvaria.joyfulwalk.include.retrofit.model.NewsCategory
+import com.lorvaria.joyfulwalk.include.retrofit.model.NewsInCategory
+import com.lorvaria.joyfulwalk.include.retrofit.model.ResponseBody
+import com.lorvaria.joyfulwalk.include.retrofit.repository.NewsRepository
+import com.lorvaria.joyfulwalk.include.util.ResultMapper
+import com.lorvaria.joyfulwalk.include.util.Utilities
+
+import kotlinx.coroutines.Dispatchers
+
+import java.io.IOException
+
+import retrofit2.HttpException
+import retrofit2.Response
+
+class NewsViewModel : ViewModel() {
+
+    private val repository = NewsRepository()
+
+
+    /**
+     * Each call returns a new LiveData. Its block runs on the IO dispatcher once observed, so
+     * every call sends a freshly signed request.
+     */
+    fun getNewsCategoryList(): LiveData<ResultMapper<Response<ResponseBody<Array<NewsCategory>>>>> = liveData(Dispatchers.IO) {
+
+        val timestamps = Utilities().timestamps
+        val nonce = Utilities().generateNonce()
+        // The signature is built from this exact timestamp and nonce, so all three are taken once
+        // here and passed together.
+        val signature = Utilities().generateSign(timestamps, nonce)
+        val sessionId = MyApplication.sessionID
+
+        try {
+
+            repository.getNewsCategoryList("YOUR_APP_KEY", timestamps, nonce, signature, sessionId).let {
+
+                // Only a 2xx response is emitted. Any other status emits nothing, so observers
+                // receive no value.
+                if (it.isSuccessful) {
+
+                    emit(ResultMapper.Success(it))
+                }
+            }
+        } catch (exception: IOException) {
+
+            // Only I/O failures such as no connection or a timeout reach observers, as an Error.
+            emit(ResultMapper.Error(exception))
+        } catch (networkException: HttpException) {
+
+            // HttpException is not an IOException, so the clause above does not catch it. This and
+            // any other exception is only logged and emits nothing.
+            networkException.printStackTrace()
+        } catch (exception: Exception) {
+
+            exception.printStackTrace()
+        }
+    }
+
+    fun getNewsContent(newsId: Int): LiveData<ResultMapper<Response<ResponseBody<Array<News>>>>> = liveData(Dispatchers.IO) {
+
+        val timestamps = Utilities().timestamps
+        val nonce = Utilities().generateNonce()
+        val signature = Utilities().generateSign(timestamps, nonce)
+        val sessionId = MyApplication.sessionID
+
+        try {
+
+            repository.getNewsContent("YOUR_APP_KEY", timestamps, nonce, signature, sessionId, newsId).let {
+
+                if (it.isSuccessful) {
+
+                    emit(ResultMapper.Success(it))
+                }
+            }
+        } catch (exception: IOException) {
+
+            emit(ResultMapper.Error(exception))
+        } catch (networkException: HttpException) {
+
+            networkException.printStackTrace()
+        } catch (exception: Exception) {
+
+            exception.printStackTrace()
+        }
+    }
+
+    /**
+     * These paging values go to the repository unchanged. The same emit and catch rules apply to
+     * every method here.
+     */
+    fun getNewsListInCategory(categoryId: Int, page: Int, pageSize: Int, lastNewsId: Int): LiveData<ResultMapper<Response<ResponseBody<Array<NewsInCategory>>>>> = liveData(Dispatchers.IO) {
+
+        val timestamps = Utilities().timestamps
+        val nonce = Utilities().generateNonce()
+        val signature = Utilities().generateSign(timestamps, nonce)
+        val sessionId = MyApplication.sessionID
+
+        try {
+
+            repository.getNewsListInCategory("YOUR_APP_KEY", timestamps, nonce, signature, sessionId, categoryId, page, pageSize, lastNewsId).let {
+
+                if (it.isSuccessful) {
+
+                    emit(ResultMapper.Success(it))
+                }
+            }
+        } catch (exception: IOException) {
+
+            emit(ResultMapper.Error(exception))
+        } catch (networkException: HttpException) {
+
+            networkException.printStackTrace()
+        } catch (exception: Exception) {
+
+            exception.printStackTrace()
+        }
+    }
+
+    fun getTodayNewsList(): LiveData<ResultMapper<Response<ResponseBody<Array<News>>>>> = liveData(Dispatchers.IO) {
+
+        val timestamps = Utilities().timestamps
+        val nonce = Utilities().generateNonce()
+        val signature = Utilities().generateSign(timestamps, nonce)
+        val sessionId = MyApplication.sessionID
+
+        try {
+
+            repository.getTodayNewsList("YOUR_APP_KEY", timestamps, nonce, signature, sessionId).let {
+
+                if (it.isSuccessful) {
+
+                    emit(ResultMapper.Success(it))
+                }
+            }
+        } catch (exception: IOException) {
+
+            emit(ResultMapper.Error(exception))
+        } catch (networkException: HttpException) {
+
+            networkException.printStackTrace()
+        } catch (exception: Exception) {
+
+            exception.printStackTrace()
+        }
+    }
+}
