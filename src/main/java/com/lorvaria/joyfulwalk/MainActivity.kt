@@ -4,16 +4,18 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.livedata.b0
+import androidx.lifecycle.Observer
+import androidx.navigation.Navigation
+import androidx.navigation.ui.NavigationUI
 import com.lorvaria.joyfulwalk.include.retrofit.model.ResponseBody
 import com.lorvaria.joyfulwalk.include.retrofit.viewmodel.AccountViewModel
 import com.lorvaria.joyfulwalk.include.util.ResultMapper
 import com.lorvaria.joyfulwalk.include.util.UserPreference
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.iid.FirebaseInstanceId
-import f.f.a.a.k.e_2
-import f.f.b.h.a
-import k.r
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.iid.InstanceIdResult
+import retrofit2.Response
 
 class MainActivity : AppCompatActivity() {
     private val accountViewModel = AccountViewModel()
@@ -23,7 +25,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         val navView: BottomNavigationView = findViewById(R.id.nav_view)
         // Bind the bottom navigation to the controller of the nav host fragment
-        e.p.y.a.a(navView, e.p.a.a(this, R.id.nav_host_fragment))
+        NavigationUI.setupWithNavController(navView, Navigation.findNavController(this, R.id.nav_host_fragment))
         //Firebase
         getFirebaseInstanceId()
     }
@@ -34,8 +36,8 @@ class MainActivity : AppCompatActivity() {
      */
     private fun getFirebaseInstanceId() {
         val instance = FirebaseInstanceId.getInstance()
-        instance.b().a(object: e_2<a> {
-            override fun onSuccess(result: a?) {
+        instance.getInstanceId().addOnSuccessListener(object: OnSuccessListener<InstanceIdResult> {
+            override fun onSuccess(result: InstanceIdResult?) {
                 val deviceToken = result!!.token
                 val oldDeviceToken = UserPreference(this@MainActivity).getDeviceToken()
                 println("deviceToken: " + deviceToken)
@@ -48,11 +50,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun registerDeviceToken(deviceToken: String) {
-        accountViewModel.registerDeviceToken(deviceToken).a(this, object: b0<ResultMapper<r<ResponseBody<Any>>>> {
-            override fun onChanged(result: ResultMapper<r<ResponseBody<Any>>>?) {
+        accountViewModel.registerDeviceToken(deviceToken).observe(this, object: Observer<ResultMapper<Response<ResponseBody<Any>>>> {
+            override fun onChanged(result: ResultMapper<Response<ResponseBody<Any>>>?) {
                 if(result is ResultMapper.Success) {
                    // A response code of 0 means the server accepted the token
-                   when(result.data!!.a()?.Code) {
+                   when(result.data!!.body()?.code) {
                         0 -> {
                             // The token is saved only after the server answers with code 0, so a
                             // failed registration leaves the old value and the next launch tries

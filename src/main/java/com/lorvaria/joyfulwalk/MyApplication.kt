@@ -1,7 +1,7 @@
 package com.lorvaria.joyfulwalk
 
 import android.app.Application
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class MyApplication : Application() {
     companion object {

@@ -1,16 +1,16 @@
 package com.lorvaria.joyfulwalk
 
 import android.content.Context
-import f.i.a.a.a
-import f.i.a.b.c.b
-import f.i.a.b.c.i_2
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator
 
-object RefreshHeaderFactory : b {
+object RefreshHeaderFactory : DefaultRefreshHeaderCreator {
     /**
      * Used as the default header creator for every SmartRefreshLayout.
      */
-    override fun createRefreshHeader(context: Context, refreshLayout: i_2): a {
-        refreshLayout.a(R.color.colorPrimary, android.R.color.white)
-        return a(context)
+    override fun createRefreshHeader(context: Context, refreshLayout: RefreshLayout): ClassicsHeader {
+        refreshLayout.setPrimaryColorsId(R.color.colorPrimary, android.R.color.white)
+        return ClassicsHeader(context)
     }
 }

@@ -2,10 +2,10 @@ package com.lorvaria.joyfulwalk.include.util
 
 import android.content.Context
 import com.lorvaria.joyfulwalk.R
-import e.b.k.d_2
+import androidx.appcompat.app.AlertDialog
 
 class ProgressBarHelper(val context: Context) {
-    private var progressDialog: d_2? = null
+    private var progressDialog: AlertDialog? = null
 
     /**
      * Does nothing if the dialog was never shown.
@@ -17,10 +17,10 @@ class ProgressBarHelper(val context: Context) {
     fun showProgressBar() {
         // The dialog is built once per helper and reused on later calls.
         if (progressDialog == null) {
-            val alertDialog = d_2.a(context, R.style.MyDialogTheme)
-            alertDialog.a(false)
-            alertDialog.a(R.layout.progress_dialog)
-            progressDialog = alertDialog.a()
+            val alertDialog = AlertDialog.Builder(context, R.style.MyDialogTheme)
+            alertDialog.setCancelable(false)
+            alertDialog.setView(R.layout.progress_dialog)
+            progressDialog = alertDialog.create()
         }
         progressDialog?.show()
     }

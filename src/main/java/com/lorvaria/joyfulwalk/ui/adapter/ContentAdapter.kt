@@ -15,7 +15,7 @@ import com.lorvaria.joyfulwalk.include.retrofit.model.Content
 import com.lorvaria.joyfulwalk.include.util.FontSizeUtil
 import com.lorvaria.joyfulwalk.ui.ZoomyFragment
 
-import f.c.a.b
+import com.bumptech.glide.Glide
 
 class ContentAdapter(
         val activity: AppCompatActivity,
@@ -47,9 +47,9 @@ class ContentAdapter(
                 ContentType.IMAGE -> {
                     // Image content holds a path relative to the web server
                     contentItem.content?.let { content ->
-                        b.a(activity)
-                                .a("https://www.walk-server.example/" + content)
-                                .a(imageView)
+                        Glide.with(activity)
+                                .load("https://www.walk-server.example/" + content)
+                                .into(imageView)
                         imageView.setOnClickListener {
                             ZoomyFragment.beginTransaction(activity, "https://www.walk-server.example/" + content)
                         }

@@ -50,7 +50,7 @@ class EnrollEventItemAdapter(
                 dayTime.text = activity_time
 
                 // Events the user already joined are dimmed and marked as applied
-                when(eventStatus) {
+                when(getEventStatus()) {
                     // Both branches set alpha and visibility so that a recycled cell never keeps
                     // the dimmed state of an earlier event.
                     EventStatus.ENROLLED, EventStatus.CHECK_IN, EventStatus.CHECKED_IN -> {

@@ -15,7 +15,7 @@ import com.lorvaria.joyfulwalk.include.retrofit.model.CheckPoint
 import com.lorvaria.joyfulwalk.include.util.FontSizeUtil
 import com.lorvaria.joyfulwalk.ui.youtube.YoutubeFragment
 
-import f.c.a.b
+import com.bumptech.glide.Glide
 
 /**
  * onClick receives two kinds of value: an Int position from the map button and the CheckPoint from
@@ -44,9 +44,9 @@ class EventCheckPointAdapter(
             // video_image is a path appended to the server root. Loading is skipped when it is
             // null.
             checkPointItem.video_image?.let {
-                b.a(activity)
-                        .a("https://www.walk-server.example/" + it)
-                        .a(image)
+                Glide.with(activity)
+                        .load("https://www.walk-server.example/" + it)
+                        .into(image)
             }
             // The shown number is one-based, so position 0 displays "1".
             number.text = (position + 1).toString()

@@ -222,7 +222,7 @@ class CheckpointContentActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun showCompleteDialog() {
         // Confirming closes this screen; cancelling leaves it open.
-        val customAlertDialog = CustomAlertDialog(mActivity, getString(R.string.check_point_complete_dialog_title), getString(R.string.check_point_complete_dialog_msg), object : CustomAlertDialog.OnButtonClickListener {
+        val customAlertDialog = CustomAlertDialog(mActivity, getString(R.string.check_point_complete_dialog_title), getString(R.string.check_point_complete_dialog_msg), object : CustomAlertDialog.OnButtonClickListener() {
             override fun onConfirmClick() {
                 finish()
             }
@@ -351,7 +351,7 @@ class CheckpointContentActivity : AppCompatActivity(), View.OnClickListener {
             // The bound is checked on currentUrlIndex, and all callers pass that same value as
             // index. With 3 URLs, clips 0, 1 and 2 play, then index 3 reaches stopAudio.
             if (currentUrlIndex < it.size) {
-                MP3PlayerManager.playAudio(mActivity, "https://www.content-host.example/" + it[index], object : MP3PlayerManager.OnCompleteListener {
+                MP3PlayerManager.playAudio(mActivity, "https://www.content-host.example/" + it[index], object : MP3PlayerManager.OnCompleteListener() {
                     override fun onComplete(isSuccess: Boolean) {
                         if (isSuccess) {
                             // Advances only after a successful clip, so a failure never skips

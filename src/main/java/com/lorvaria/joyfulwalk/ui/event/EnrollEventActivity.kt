@@ -26,9 +26,9 @@ import com.lorvaria.joyfulwalk.include.util.FontSizeUtil
 import com.lorvaria.joyfulwalk.include.util.LogoutUtil
 import com.lorvaria.joyfulwalk.include.util.ResultMapper
 import com.lorvaria.joyfulwalk.ui.adapter.EnrollEventItemAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import retrofit2.Response
 

@@ -30,9 +30,9 @@ import com.lorvaria.joyfulwalk.include.util.ResultMapper
 import com.lorvaria.joyfulwalk.ui.adapter.ContentAdapter
 import com.lorvaria.joyfulwalk.ui.dialog.CustomAlertDialog
 import com.bumptech.glide.Glide
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import retrofit2.Response
 
@@ -132,7 +132,7 @@ class EventDetailActivity: AppCompatActivity(), View.OnClickListener {
                                     // A leader (header1 or header2) always gets the enter label
                                     // and the attendance button, whatever their own enrollment
                                     // status.
-                                    if (event.is_header1() || event.is_header2()) {
+                                    if (event.is_header1 || event.is_header2) {
                                         findViewById<TextView?>(R.id.btn_event_status)?.visibility = View.VISIBLE
                                         findViewById<TextView?>(R.id.btn_event_status)?.text = getString(R.string.event_detail_enter)
                                         findViewById<TextView?>(R.id.btn_leader_attendance)?.visibility = View.VISIBLE
@@ -140,7 +140,7 @@ class EventDetailActivity: AppCompatActivity(), View.OnClickListener {
                                         findViewById<TextView?>(R.id.btn_event_status)?.visibility = View.VISIBLE
                                         // An unrecognised status leaves the button visible with an
                                         // empty label, and onClick ignores it.
-                                        findViewById<TextView?>(R.id.btn_event_status)?.text = when (event.eventStatus) {
+                                        findViewById<TextView?>(R.id.btn_event_status)?.text = when (event.getEventStatus()) {
                                             EventStatus.NOT_ENROLLED -> getString(R.string.event_detail_apply)
                                             EventStatus.ENROLLED -> getString(R.string.event_detail_you_applied)
                                             EventStatus.CHECK_IN -> getString(R.string.event_detail_attendance)
@@ -149,8 +149,8 @@ class EventDetailActivity: AppCompatActivity(), View.OnClickListener {
                                         }
                                         // An enrolled member cannot press the button again; it is
                                         // dimmed to 0.7 alpha to show this.
-                                        findViewById<TextView>(R.id.btn_event_status).isEnabled = event.eventStatus != EventStatus.ENROLLED
-                                        findViewById<TextView>(R.id.btn_event_status).alpha = if (event.eventStatus == EventStatus.ENROLLED) 0.7f else 1f
+                                        findViewById<TextView>(R.id.btn_event_status).isEnabled = event.getEventStatus() != EventStatus.ENROLLED
+                                        findViewById<TextView>(R.id.btn_event_status).alpha = if (event.getEventStatus() == EventStatus.ENROLLED) 0.7f else 1f
                                         findViewById<TextView?>(R.id.btn_leader_attendance)?.visibility = View.GONE
                                     }
 
@@ -272,15 +272,15 @@ class EventDetailActivity: AppCompatActivity(), View.OnClickListener {
             findViewById<ImageView?>(R.id.btn_back) -> finish()
             findViewById<TextView?>(R.id.btn_event_status) -> {
                 eventDetails?.also { event ->
-                    if (event.is_header1() || event.is_header2()) {
+                    if (event.is_header1 || event.is_header2) {
                         // Leaders go straight to the experience screen without the enrollment
                         // flow.
                         EventExperienceActivity.startActivity(mActivity, Park.getParkById(event.park_id), event.code)
                     } else {
-                        when (event.eventStatus) {
+                        when (event.getEventStatus()) {
                             EventStatus.NOT_ENROLLED -> {
                                 val customAlertDialog = CustomAlertDialog(mActivity, getString(R.string.enroll_event_dialog_title),
-                                    getString(R.string.enroll_event_dialog_text), object : CustomAlertDialog.OnButtonClickListener {
+                                    getString(R.string.enroll_event_dialog_text), object : CustomAlertDialog.OnButtonClickListener() {
                                         override fun onConfirmClick() {
                                             // The dialog shown here is dismissed by
                                             // eventEnrollment on every outcome except the retry

@@ -165,7 +165,7 @@ class ScanQRCodeActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     internal fun showAttendanceDialog(msg: String?) {
-        CustomAlertDialog(mActivity, getString(R.string.event_detail_attendance), String.format("\n%s\n", msg) , object : CustomAlertDialog.OnButtonClickListener {
+        CustomAlertDialog(mActivity, getString(R.string.event_detail_attendance), String.format("\n%s\n", msg) , object : CustomAlertDialog.OnButtonClickListener() {
             override fun onCancelClick() {
                 decorated_bar_code_view?.resume()
             }

@@ -115,8 +115,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                 UserPreference(mActivity).setRefreshId(refreshId)
                                 // Code 0 needs data[0] with non-null session and refresh ids. The
                                 // ids are written to preferences before these non-null checks.
-                                MyApplication.setSessionID(sessionId!!)
-                                MyApplication.setRefreshID(refreshId!!)
+                                MyApplication.sessionID = sessionId!!
+                                MyApplication.refreshID = refreshId!!
                                 MainActivity.startActivity(mActivity)
                             }
                             // Each retry observes a new LiveData every 2000 ms for as long as 21,

@@ -26,7 +26,7 @@ import com.lorvaria.joyfulwalk.include.util.LogoutUtil
 import com.lorvaria.joyfulwalk.include.util.ResultMapper
 import com.lorvaria.joyfulwalk.ui.adapter.NewsCategoryAdapter
 import com.lorvaria.joyfulwalk.ui.adapter.NewsItemAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class NewsFragment : Fragment() {
     private lateinit var mActivity: Activity

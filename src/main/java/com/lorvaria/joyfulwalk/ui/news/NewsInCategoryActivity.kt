@@ -20,7 +20,7 @@ import com.lorvaria.joyfulwalk.include.util.FontSizeUtil
 import com.lorvaria.joyfulwalk.include.util.LogoutUtil
 import com.lorvaria.joyfulwalk.include.util.ResultMapper
 import com.lorvaria.joyfulwalk.ui.adapter.NewsItemAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.activity_news_in_category.*
 import retrofit2.Response
 
@@ -246,19 +246,19 @@ class NewsInCategoryActivity : AppCompatActivity(), View.OnClickListener {
         FontSizeUtil.setMultipleTextViewFontSize(
                 mActivity,
                 21.0f,
-                arrayOf(action_bar_title)
+                *arrayOf(action_bar_title)
         )
 
         FontSizeUtil.setMultipleTextViewFontSize(
                 mActivity,
                 36.0f,
-                arrayOf(no_items)
+                *arrayOf(no_items)
         )
 
         FontSizeUtil.setMultipleTextViewFontSize(
                 mActivity,
                 18.0f,
-                arrayOf(no_more_data)
+                *arrayOf(no_more_data)
         )
     }
 

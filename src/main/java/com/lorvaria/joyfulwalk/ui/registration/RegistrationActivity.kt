@@ -20,8 +20,9 @@ import com.lorvaria.joyfulwalk.include.util.KeyboardUtil
 import com.lorvaria.joyfulwalk.include.util.ProgressBarHelper
 import com.lorvaria.joyfulwalk.include.util.ResultMapper
 import com.lorvaria.joyfulwalk.ui.dialog.CustomAlertDialog
-import f.b.a.i.d_2
-import k.r
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import retrofit2.Response
 import kotlinx.android.synthetic.main.activity_registration.*
 
 class RegistrationActivity : AppCompatActivity(), View.OnClickListener {
@@ -214,7 +215,7 @@ class RegistrationActivity : AppCompatActivity(), View.OnClickListener {
                     is ResultMapper.Success<*> -> {
 
                         // A null body leaves code null, which falls through to the else branch.
-                        val body: ResponseBody<Any>? = (result.data as r<*>).a() as ResponseBody<Any>?
+                        val body: ResponseBody<Any>? = (result.data as Response<*>).body() as ResponseBody<Any>?
                         val code = body?.code
 
                         when (code) {
@@ -266,7 +267,7 @@ class RegistrationActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun showPicker(items: ArrayList<String>, editText: TextView, title: String) {
 
-        val listener = d_2 { options1, _, _, _ ->
+        val listener = OnOptionsSelectListener { options1, _, _, _ ->
 
             val item = items[options1]
 
@@ -279,21 +280,21 @@ class RegistrationActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val pickerView = f.b.a.g.a(mActivity, listener)
-        pickerView.a(null as View.OnClickListener?)
-        pickerView.a(getString(R.string.cancel))
-        pickerView.b(getString(R.string.confirm))
-        pickerView.c(title)
-        pickerView.a(false)
-        pickerView.a(ContextCompat.getColor(this, R.color.action_bar_color))
-        pickerView.c(ContextCompat.getColor(this, R.color.action_bar_color))
-        pickerView.d(ContextCompat.getColor(this, R.color.black))
-        pickerView.e(ContextCompat.getColor(this, R.color.grey_800))
-        pickerView.b(if (editText.text != null) items.indexOf(editText.text) else 0)
+        val pickerView = OptionsPickerBuilder(mActivity, listener)
+        pickerView.addOnCancelClickListener(null as View.OnClickListener?)
+        pickerView.setCancelText(getString(R.string.cancel))
+        pickerView.setSubmitText(getString(R.string.confirm))
+        pickerView.setTitleText(title)
+        pickerView.setOutSideCancelable(false)
+        pickerView.setSubmitColor(ContextCompat.getColor(this, R.color.action_bar_color))
+        pickerView.setCancelColor(ContextCompat.getColor(this, R.color.action_bar_color))
+        pickerView.setTitleColor(ContextCompat.getColor(this, R.color.black))
+        pickerView.setTextColorCenter(ContextCompat.getColor(this, R.color.grey_800))
+        pickerView.setSelectOptions(if (editText.text != null) items.indexOf(editText.text) else 0)
 
-        val picker = pickerView.a()
-        picker.a(items)
-        picker.m()
+        val picker = pickerView.build()
+        picker.setPicker(items)
+        picker.show()
     }
 
     // Returns an empty string when the label matches no gender, including an empty field.

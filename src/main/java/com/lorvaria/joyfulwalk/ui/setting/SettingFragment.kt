@@ -21,7 +21,7 @@ import com.lorvaria.joyfulwalk.include.util.ResultMapper
 import com.lorvaria.joyfulwalk.include.util.UserPreference
 import com.lorvaria.joyfulwalk.ui.dialog.CustomAlertDialog
 import com.bumptech.glide.Glide
-import f.c.a.s.f_2
+import com.bumptech.glide.request.RequestOptions
 
 class SettingFragment : Fragment(), View.OnClickListener {
 
@@ -64,7 +64,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
                             Glide
                                 .with(mActivity)
                                 .load("https://www.service.example/" + result)
-                                .apply(f_2.J())
+                                .apply(RequestOptions.circleCropTransform())
                                 .into(userImage)
                         }
                     }
@@ -184,7 +184,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
                     mActivity,
                     getString(R.string.logout),
                     getString(R.string.logout_dialog_text),
-                    object : CustomAlertDialog.OnButtonClickListener {
+                    object : CustomAlertDialog.OnButtonClickListener() {
                         override fun onConfirmClick() {
                             // The dialog is shown before the request starts. logoutAccount
                             // dismisses it on every outcome except a retry.

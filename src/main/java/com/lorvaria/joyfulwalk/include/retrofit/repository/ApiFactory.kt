@@ -8,6 +8,8 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import com.google.gson.GsonBuilder
+import com.squareup.moshi.Json
 
 object ApiFactory {
 
@@ -35,10 +37,16 @@ object ApiFactory {
         return loggingInterceptor
     }
 
+    // The server's address: the system property joyfulwalk.baseUrl where one is set (runs and
+    // tests point it at the stand-in server), read once
+    private val baseUrl: String = System.getProperty("joyfulwalk.baseUrl") ?: "https://www.service-host.example/"
+
     private fun retrofit(): Retrofit {
         return Retrofit.Builder()
-                .baseUrl("https://www.service-host.example/")
-                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl(baseUrl)
+                // Request bodies go out under the wire names their @Json annotations declare
+                .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
+                        .setFieldNamingStrategy { it.getAnnotation(Json::class.java)?.name ?: it.name }.create()))
                 .client(okHttpClient)
                 .build()
     }

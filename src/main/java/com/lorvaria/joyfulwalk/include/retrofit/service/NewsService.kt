@@ -5,59 +5,59 @@ import com.lorvaria.joyfulwalk.include.retrofit.model.NewsCategory
 import com.lorvaria.joyfulwalk.include.retrofit.model.NewsInCategory
 import com.lorvaria.joyfulwalk.include.retrofit.model.ResponseBody
 
-import k.r
-import k.y.e_2
-import k.y.p
-import k.y.q
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 interface NewsService {
 
-    @e_2("api/v1/index/message")
+    @GET("api/v1/index/message")
     suspend fun getTodayNewsList(
-        @q("appkey") appKey: String,
-        @q("timestamps") timestamps: String,
-        @q("nonce") nonce: String,
-        @q("sign") sign: String,
-        @q("session_id") sessionId: String
-    ): r<ResponseBody<Array<News>>>
+        @Query("appkey") appKey: String,
+        @Query("timestamps") timestamps: String,
+        @Query("nonce") nonce: String,
+        @Query("sign") sign: String,
+        @Query("session_id") sessionId: String
+    ): Response<ResponseBody<Array<News>>>
 
     /**
      * The "newsId" string must match the {newsId} placeholder in the path; rename both together.
      * It returns the same Array<News> type as getTodayNewsList.
      */
-    @e_2("api/v1/message/{newsId}")
+    @GET("api/v1/message/{newsId}")
     suspend fun getNewsContent(
-        @p("newsId") newsId: Int,
-        @q("appkey") appKey: String,
-        @q("timestamps") timestamps: String,
-        @q("nonce") nonce: String,
-        @q("sign") sign: String,
-        @q("session_id") sessionId: String
-    ): r<ResponseBody<Array<News>>>
+        @Path("newsId") newsId: Int,
+        @Query("appkey") appKey: String,
+        @Query("timestamps") timestamps: String,
+        @Query("nonce") nonce: String,
+        @Query("sign") sign: String,
+        @Query("session_id") sessionId: String
+    ): Response<ResponseBody<Array<News>>>
 
-    @e_2("api/v1/index/message/category")
+    @GET("api/v1/index/message/category")
     suspend fun getNewsCategoryList(
-        @q("appkey") appKey: String,
-        @q("timestamps") timestamps: String,
-        @q("nonce") nonce: String,
-        @q("sign") sign: String,
-        @q("session_id") sessionId: String
-    ): r<ResponseBody<Array<NewsCategory>>>
+        @Query("appkey") appKey: String,
+        @Query("timestamps") timestamps: String,
+        @Query("nonce") nonce: String,
+        @Query("sign") sign: String,
+        @Query("session_id") sessionId: String
+    ): Response<ResponseBody<Array<NewsCategory>>>
 
     /**
      * The four filter and paging arguments are nullable, unlike the first five, which callers must
      * always pass.
      */
-    @e_2("api/v1/message")
+    @GET("api/v1/message")
     suspend fun getNewsListInCategory(
-        @q("appkey") appKey: String,
-        @q("timestamps") timestamps: String,
-        @q("nonce") nonce: String,
-        @q("sign") sign: String,
-        @q("session_id") sessionId: String,
-        @q("category_id") categoryId: Int?,
-        @q("page") page: Int?,
-        @q("pagesize") pageSize: Int?,
-        @q("lastid") lastNewsId: Int?
-    ): r<ResponseBody<Array<NewsInCategory>>>
+        @Query("appkey") appKey: String,
+        @Query("timestamps") timestamps: String,
+        @Query("nonce") nonce: String,
+        @Query("sign") sign: String,
+        @Query("session_id") sessionId: String,
+        @Query("category_id") categoryId: Int?,
+        @Query("page") page: Int?,
+        @Query("pagesize") pageSize: Int?,
+        @Query("lastid") lastNewsId: Int?
+    ): Response<ResponseBody<Array<NewsInCategory>>>
 }

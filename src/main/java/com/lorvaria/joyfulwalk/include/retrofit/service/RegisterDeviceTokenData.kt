@@ -1,16 +1,16 @@
 package com.lorvaria.joyfulwalk.include.retrofit.service
 
-import f.j.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * This shares the first five fields with the other request classes; only the "token" field is its
  * own.
  */
 data class RegisterDeviceTokenData(
-    @e_2(name = "appkey") public var appKey: String?,
-    @e_2(name = "timestamps") public var timestamps: String?,
-    @e_2(name = "nonce") public var nonce: String?,
-    @e_2(name = "sign") public var sign: String?,
-    @e_2(name = "session_id") public var sessionId: String?,
-    @e_2(name = "token") public var deviceToken: String?
+    @field:Json(name = "appkey") public var appKey: String?,
+    @field:Json(name = "timestamps") public var timestamps: String?,
+    @field:Json(name = "nonce") public var nonce: String?,
+    @field:Json(name = "sign") public var sign: String?,
+    @field:Json(name = "session_id") public var sessionId: String?,
+    @field:Json(name = "token") public var deviceToken: String?
 )

@@ -1,0 +1,43 @@
+package com.lorvaria.joyfulwalk.ui
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
+
+/**
+ * Shows one image at full size over the activity's content; a tap anywhere closes it. The
+ * companion's beginTransaction is the way this code creates and shows it, as for YoutubeFragment.
+ */
+class ZoomyFragment(private val activity2: AppCompatActivity, private val url: String) : Fragment() {
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        val imageView = ImageView(activity2)
+        imageView.scaleType = ImageView.ScaleType.FIT_CENTER
+        val root = FrameLayout(activity2)
+        root.setBackgroundColor(Color.BLACK)
+        root.isClickable = true
+        root.addView(imageView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        root.setOnClickListener { activity2.supportFragmentManager.popBackStack() }
+        Glide.with(activity2).load(url).into(imageView)
+        return root
+    }
+
+    companion object {
+        fun beginTransaction(activity: AppCompatActivity, url: String) {
+            val transaction = activity.supportFragmentManager.beginTransaction()
+            transaction.add(android.R.id.content, ZoomyFragment(activity, url))
+            transaction.addToBackStack("zoomy")
+            transaction.commit()
+        }
+    }
+}
