@@ -44,7 +44,7 @@ class EnrollEventItemAdapter(
                 // activity_date must match yyyy-MM-dd. The output pattern pads the month but not
                 // the day, so month 3 day 5 becomes "03月5日". The output formatter uses the default
                 // locale.
-                val eventDate = DateFormatUtil.getDateWithPattern("yyyy-MM-dd", activity_date)
+                val eventDate = DateFormatUtil.getDateWithPattern("yyyy-MM-dd", activity_date!!)
                 val format = SimpleDateFormat("MM月d日")
                 date.text = format.format(eventDate)
                 dayTime.text = activity_time
@@ -54,11 +54,11 @@ class EnrollEventItemAdapter(
                     // Both branches set alpha and visibility so that a recycled cell never keeps
                     // the dimmed state of an earlier event.
                     EventStatus.ENROLLED, EventStatus.CHECK_IN, EventStatus.CHECKED_IN -> {
-                        image.alpha = 0.2f
+                        holder.image.alpha = 0.2f
                         applied.visibility = View.VISIBLE
                     }
                     else -> {
-                        image.alpha = 1f
+                        holder.image.alpha = 1f
                         applied.visibility = View.GONE
                     }
                 }
@@ -66,7 +66,7 @@ class EnrollEventItemAdapter(
                 // This runs after the status check on purpose. Being header1 or header2 dims the
                 // cell even when the status branch just reset it.
                 if (is_header1 || is_header2) {
-                    image.alpha = 0.2f
+                    holder.image.alpha = 0.2f
                     applied.visibility = View.VISIBLE
                 }
 

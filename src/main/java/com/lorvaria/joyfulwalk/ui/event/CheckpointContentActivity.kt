@@ -85,7 +85,7 @@ class CheckpointContentActivity : AppCompatActivity(), View.OnClickListener {
                                 if (game != null) {
                                     val content: String? = game.content
                                     if (content != null) {
-                                        when (game.contentType) {
+                                        when (game.getContentType()) {
                                             //YouTube影片
                                             ContentType.VIDEO -> {
                                                 findViewById<YouTubePlayerView>(R.id.youtube_player_view).visibility = View.VISIBLE

@@ -124,7 +124,7 @@ class EnrollEventActivity : AppCompatActivity() {
                                 }
                                 if (adapter == null) {
                                     adapter = EnrollEventItemAdapter(mActivity, eventList) { event ->
-                                        EventDetailActivity.startActivity(this@EnrollEventActivity, event.code)
+                                        EventDetailActivity.startActivity(this@EnrollEventActivity, (event as Event).code)
                                     }
                                     findViewById<RecyclerView>(R.id.rv_enroll).adapter = adapter
                                 } else {

@@ -37,7 +37,7 @@ class EventExperienceActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var park: Park
 
     companion object {
-        fun startActivity(context: Context, park: Park, activityCode: String? = null) {
+        fun startActivity(context: Context, park: Park?, activityCode: String? = null) {
             context.startActivity(Intent(context, EventExperienceActivity::class.java).apply {
                 putExtra("park", park)
                 putExtra("activityCode", activityCode)

@@ -50,7 +50,7 @@ class EventLeaderAttendanceActivity : AppCompatActivity(), View.OnClickListener 
     private var handler = Handler()
 
     companion object {
-        fun startActivity(context: Context, activityCode: String) {
+        fun startActivity(context: Context, activityCode: String?) {
             context.startActivity(Intent(context, EventLeaderAttendanceActivity::class.java).apply {
                 putExtra("activityCode", activityCode)
             })
@@ -111,8 +111,8 @@ class EventLeaderAttendanceActivity : AppCompatActivity(), View.OnClickListener 
     }
 
     private fun getMemberListForCheckIn(activityCode: String) {
-        eventViewModel.getMemberListForCheckIn(activityCode).observe(this, object : Observer<ResultMapper<Response<ResponseBody<Array<Member>?>>>> {
-            override fun onChanged(result: ResultMapper<Response<ResponseBody<Array<Member>?>>>) {
+        eventViewModel.getMemberListForCheckIn(activityCode).observe(this, object : Observer<ResultMapper<Response<ResponseBody<Array<Member>>>>> {
+            override fun onChanged(result: ResultMapper<Response<ResponseBody<Array<Member>>>>) {
                 when (result) {
                     is ResultMapper.Success -> {
                         val response = result.data.body()
@@ -178,8 +178,8 @@ class EventLeaderAttendanceActivity : AppCompatActivity(), View.OnClickListener 
     }
 
     private fun leaderTakeAttendance(code: String) {
-        eventViewModel.leaderTakeAttendance(code).observe(this, object : Observer<ResultMapper<Response<ResponseBody<Any?>>>> {
-            override fun onChanged(result: ResultMapper<Response<ResponseBody<Any?>>>) {
+        eventViewModel.leaderTakeAttendance(code).observe(this, object : Observer<ResultMapper<Response<ResponseBody<Any>>>> {
+            override fun onChanged(result: ResultMapper<Response<ResponseBody<Any>>>) {
                 when (result) {
                     is ResultMapper.Success -> {
                         val response = result.data.body()
@@ -278,19 +278,19 @@ class EventLeaderAttendanceActivity : AppCompatActivity(), View.OnClickListener 
                 }
                 OptionsPickerBuilder(mActivity, pvOptions)
                     .addOnCancelClickListener(null)
-                    .a(getString(R.string.cancel))
-                    .b(getString(R.string.confirm))
-                    .c(getString(R.string.leader_attendance_user_name))
-                    .a(false)
-                    .a(ContextCompat.getColor(this, R.color.action_bar_color))
-                    .c(ContextCompat.getColor(this, R.color.action_bar_color))
-                    .d(ContextCompat.getColor(this, R.color.black))
-                    .e(ContextCompat.getColor(this, R.color.grey_800))
+                    .setCancelText(getString(R.string.cancel))
+                    .setSubmitText(getString(R.string.confirm))
+                    .setTitleText(getString(R.string.leader_attendance_user_name))
+                    .setOutSideCancelable(false)
+                    .setSubmitColor(ContextCompat.getColor(this, R.color.action_bar_color))
+                    .setCancelColor(ContextCompat.getColor(this, R.color.action_bar_color))
+                    .setTitleColor(ContextCompat.getColor(this, R.color.black))
+                    .setTextColorCenter(ContextCompat.getColor(this, R.color.grey_800))
                     .build<String?>()
                     .apply {
                         setPicker(memberNameList)
                     }
-                    .m()
+                    .show()
             }
         } else if (v == findViewById<TextView>(R.id.btn_confirm_manually_attendance)) {
             CustomAlertDialog(

@@ -69,7 +69,7 @@ class NewsFragment : Fragment() {
             LinearLayoutManager(mActivity)
         requireView().findViewById<RecyclerView>(R.id.rv_news_category).adapter =
             NewsCategoryAdapter(mActivity, Category.values(), {
-                NewsInCategoryActivity.startActivity(mActivity, it.id, it.getName(mActivity))
+                NewsInCategoryActivity.startActivity(mActivity, (it as Category).id, it.getName(mActivity))
             })
     }
 
@@ -117,7 +117,7 @@ class NewsFragment : Fragment() {
                                     NewsItemAdapter(
                                         mActivity,
                                         todayNewsList,
-                                        { news -> NewsContentActivity.startActivity(mActivity, news.id) })
+                                        { news -> NewsContentActivity.startActivity(mActivity, (news as News).id) })
                             }
                             // Codes 21, 22 and 23 retry the same request after 2000 ms, and the
                             // return below skips the refresh stop at the end, so a pull-to-refresh

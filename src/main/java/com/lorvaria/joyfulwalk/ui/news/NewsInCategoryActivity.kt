@@ -159,7 +159,7 @@ class NewsInCategoryActivity : AppCompatActivity(), View.OnClickListener {
                                     mActivity,
                                     newsListInCategory
                             ) {
-                                NewsContentActivity.startActivity(mActivity, it.id)
+                                NewsContentActivity.startActivity(mActivity, (it as News).id)
                             }
                             rv_news_in_category.adapter = adapter
                         } else {

@@ -292,7 +292,7 @@ class RegistrationActivity : AppCompatActivity(), View.OnClickListener {
         pickerView.setTextColorCenter(ContextCompat.getColor(this, R.color.grey_800))
         pickerView.setSelectOptions(if (editText.text != null) items.indexOf(editText.text) else 0)
 
-        val picker = pickerView.build()
+        val picker = pickerView.build<String>()
         picker.setPicker(items)
         picker.show()
     }

@@ -45,7 +45,7 @@ class EventRepository {
             sign: String,
             sessionId: String,
             parkId: Int,
-            activityCode: String
+            activityCode: String?
     ): Response<ResponseBody<Array<CheckPointInPark>>> {
         // parkId is passed first here although it is declared sixth. The positional order follows
         // EventService, not this signature.
@@ -182,7 +182,7 @@ class EventRepository {
             nonce: String,
             sign: String,
             sessionId: String,
-            activityCode: String,
+            activityCode: String?,
             parkId: Int,
             checkPointId: Int,
             gameId: Int

@@ -83,7 +83,7 @@ interface EventService {
         @Query("nonce") nonce: String,
         @Query("sign") sign: String,
         @Query("session_id") sessionId: String,
-        @Query("activity_code") activityCode: String
+        @Query("activity_code") activityCode: String?
     ): Response<ResponseBody<Array<CheckPointInPark>>>
 
     @GET("api/v1/activity/game/{gameId}")
