@@ -90,7 +90,7 @@ abstract class AppTest {
 /** The texts of the visible TextViews under [view], in layout order. */
 fun visibleTexts(view: View): List<String> {
     if (!view.isShown) return emptyList()
-    if (view is TextView) return listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+    if (view is TextView) return listOfNotNull((view.text?.toString()?.takeIf { it.isNotBlank() } ?: view.hint?.toString())?.takeIf { it.isNotBlank() })
     if (view is ViewGroup) return (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
     return emptyList()
 }
