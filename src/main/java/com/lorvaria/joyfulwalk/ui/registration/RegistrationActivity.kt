@@ -290,7 +290,7 @@ class RegistrationActivity : AppCompatActivity(), View.OnClickListener {
         pickerView.setCancelColor(ContextCompat.getColor(this, R.color.action_bar_color))
         pickerView.setTitleColor(ContextCompat.getColor(this, R.color.black))
         pickerView.setTextColorCenter(ContextCompat.getColor(this, R.color.grey_800))
-        pickerView.setSelectOptions(if (editText.text != null) items.indexOf(editText.text) else 0)
+        pickerView.setSelectOptions(if (editText.text != null) items.indexOf(editText.text.toString()) else 0)
 
         val picker = pickerView.build<String>()
         picker.setPicker(items)
