@@ -64,6 +64,9 @@ class RegistrationTest : AppTest() {
         pick(R.id.text_role, "Volunteer")
         assertEquals(listOf("Female", "Chuk Yuen Centre", "Volunteer"),
                 listOf(R.id.text_gender, R.id.text_center, R.id.text_role).map { field(it).text.toString() })
+        field(R.id.text_gender).performClick()
+        viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm")!!.performClick()
+        assertEquals("reopened, a picker starts on the current choice", "Female", field(R.id.text_gender).text.toString())
         pick(R.id.text_center, "None")
         assertEquals("", field(R.id.text_center).text.toString())
 
