@@ -36,7 +36,7 @@ class StatementActivity : AppCompatActivity() {
 
         // The extra is read only when the key is present. The cast assumes a StatementType was
         // stored under it.
-        if (intent?.extras?.containsKey("statementType")!!) {
+        if (intent?.extras?.containsKey("statementType") == true) {
             statementType = intent?.extras?.getSerializable("statementType")
                     as StatementType
         }
