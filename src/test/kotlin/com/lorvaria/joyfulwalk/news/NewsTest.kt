@@ -79,13 +79,13 @@ class NewsTest : AppTest() {
         assertEquals(listOf(listOf("Centre notice no. 1", today, "Unread"), listOf("Health tip no. 1", today, "Unread")), rows(todays))
 
         val categories = main.list(R.id.rv_news_category)
-        assertEquals(listOf("Health", "Activity", "Centre", "Community"), rows(categories).flatten())
+        assertEquals(listOf("Health tips", "Centre notices", "Walking stories", "Special offers"), rows(categories).flatten())
         assertEquals(listOf(R.drawable.news_category1, R.drawable.news_category2, R.drawable.news_category3, R.drawable.news_category4),
                 (0..3).map { shadowOf(categories.getChildAt(it).findViewById<ImageView>(R.id.cell_category_image).drawable).createdFromResId })
 
         categories.getChildAt(1).performClick()
         val list = startedActivity(main, NewsInCategoryActivity::class.java)
-        assertEquals("Activity News", list.text(R.id.action_bar_title))
+        assertEquals("Centre notices News", list.text(R.id.action_bar_title))
         waitFor("the category's news") { list.list(R.id.rv_news_in_category).childCount == 6 }
         assertEquals("Centre notice no. 6", rows(list.list(R.id.rv_news_in_category)).last()[0])
 
@@ -97,12 +97,12 @@ class NewsTest : AppTest() {
     @Test
     fun categoryListPagesBy20UntilAShortPageAndRefreshesFromPage1() {
         login()
-        val list = category(1, "Health")
+        val list = category(1, "Health tips")
         val rv = list.list(R.id.rv_news_in_category)
         val end = list.findViewById<View>(R.id.no_more_data)
         val nsv = list.findViewById<NestedScrollView>(R.id.nsv_news_in_category)
         waitFor("page 1") { rv.adapter?.itemCount == 20 }
-        assertEquals("Health News", list.text(R.id.action_bar_title))
+        assertEquals("Health tips News", list.text(R.id.action_bar_title))
         assertFalse(end.isShown)
 
         scrollToBottom(nsv)
@@ -120,7 +120,7 @@ class NewsTest : AppTest() {
         waitFor("page 1 again") { idleFor(100); rv.adapter?.itemCount == 20 }
         assertFalse(end.isShown)
 
-        val none = category(4, "Community")
+        val none = category(4, "Special offers")
         waitFor("the empty message") { none.findViewById<View>(R.id.no_items_available).isShown }
         assertEquals("There is no news yet.", none.text(R.id.no_items))
         assertFalse(none.list(R.id.rv_news_in_category).isShown || none.findViewById<View>(R.id.no_more_data).isShown)
@@ -164,7 +164,7 @@ class NewsTest : AppTest() {
         server.answerNext("api/v1/message", 22, 1)
         server.answerNext("api/v1/message/$newest", 23, 1)
         val main = newsTab().get()
-        val list = category(2, "Activity")
+        val list = category(2, "Centre notices")
         val content = content(newest)
         settle()
         assertNull(main.list(R.id.rv_today_news).adapter)
@@ -182,7 +182,7 @@ class NewsTest : AppTest() {
     fun anUnknownSessionLogsOutFromEachNewsScreen() {
         login()
         server.forgetSessions()
-        for (screen in listOf(newsTab().get(), category(1, "Health"), content(newest))) {
+        for (screen in listOf(newsTab().get(), category(1, "Health tips"), content(newest))) {
             waitFor("logout from ${screen.javaClass.simpleName}") { screen.isFinishing }
             assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         }
