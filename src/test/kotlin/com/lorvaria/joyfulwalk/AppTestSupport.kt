@@ -5,11 +5,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lorvaria.joyfulwalk.ui.login.LoginActivity
 import com.lorvaria.joyfulwalk.include.retrofit.repository.ApiFactory
 import com.lorvaria.joyfulwalk.include.retrofit.service.LoginData
 import com.lorvaria.joyfulwalk.include.util.UserPreference
 import com.lorvaria.joyfulwalk.include.util.Utilities
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -93,4 +97,13 @@ fun visibleTexts(view: View): List<String> {
     if (view is TextView) return listOfNotNull((view.text?.toString()?.takeIf { it.isNotBlank() } ?: view.hint?.toString())?.takeIf { it.isNotBlank() })
     if (view is ViewGroup) return (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
     return emptyList()
+}
+
+/** The rows of a RecyclerView as their visible texts. */
+fun rows(list: RecyclerView): List<List<String>> = (0 until list.childCount).map { visibleTexts(list.getChildAt(it)) }
+
+/** Asserts that [from] logged out: it started the login screen and closed. */
+fun assertLoggedOut(from: Activity) {
+    assertEquals(LoginActivity::class.java.name, shadowOf(from).nextStartedActivity?.component?.className)
+    assertTrue(from.isFinishing)
 }

@@ -4,6 +4,8 @@ import com.lorvaria.joyfulwalk.AppTest
 import com.lorvaria.joyfulwalk.MainActivity
 import com.lorvaria.joyfulwalk.MyApplication
 import com.lorvaria.joyfulwalk.R
+import com.lorvaria.joyfulwalk.rows
+import com.lorvaria.joyfulwalk.assertLoggedOut
 import com.lorvaria.joyfulwalk.visibleTexts
 
 import android.Manifest

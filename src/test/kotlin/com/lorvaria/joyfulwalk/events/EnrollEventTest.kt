@@ -1,9 +1,10 @@
 package com.lorvaria.joyfulwalk.events
 
 import com.lorvaria.joyfulwalk.AppTest
-import com.lorvaria.joyfulwalk.MainActivity
 import com.lorvaria.joyfulwalk.MyApplication
 import com.lorvaria.joyfulwalk.R
+import com.lorvaria.joyfulwalk.rows
+import com.lorvaria.joyfulwalk.assertLoggedOut
 import com.lorvaria.joyfulwalk.visibleTexts
 
 import android.app.Activity
@@ -16,7 +17,6 @@ import com.lorvaria.joyfulwalk.include.retrofit.service.EnrollData
 import com.lorvaria.joyfulwalk.include.util.Utilities
 import com.lorvaria.joyfulwalk.ui.event.EnrollEventActivity
 import com.lorvaria.joyfulwalk.ui.event.EventDetailActivity
-import com.lorvaria.joyfulwalk.ui.login.LoginActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -26,15 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
-
-/** The rows of a RecyclerView as their visible texts. */
-fun rows(list: RecyclerView): List<List<String>> = (0 until list.childCount).map { visibleTexts(list.getChildAt(it)) }
-
-/** Asserts that [from] logged out: it started the login screen and closed. */
-fun assertLoggedOut(from: Activity) {
-    assertEquals(LoginActivity::class.java.name, shadowOf(from).nextStartedActivity?.component?.className)
-    assertTrue(from.isFinishing)
-}
 
 /** Calls the server as the logged-in member, signed as the app signs its calls. */
 fun <T> signedCall(call: suspend (appKey: String, timestamps: String, nonce: String, sign: String) -> T): T {

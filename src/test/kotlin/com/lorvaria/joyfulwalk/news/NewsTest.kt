@@ -11,10 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorvaria.joyfulwalk.AppTest
 import com.lorvaria.joyfulwalk.MainActivity
 import com.lorvaria.joyfulwalk.R
+import com.lorvaria.joyfulwalk.rows
+import com.lorvaria.joyfulwalk.assertLoggedOut
 import com.lorvaria.joyfulwalk.include.retrofit.model.News
 import com.lorvaria.joyfulwalk.include.util.UserPreference
 import com.lorvaria.joyfulwalk.ui.ZoomyFragment
-import com.lorvaria.joyfulwalk.ui.login.LoginActivity
 import com.lorvaria.joyfulwalk.ui.news.NewsContentActivity
 import com.lorvaria.joyfulwalk.ui.news.NewsInCategoryActivity
 import com.lorvaria.joyfulwalk.visibleTexts
@@ -50,7 +51,6 @@ class NewsTest : AppTest() {
             Intent(app, NewsContentActivity::class.java).putExtra("newsId", id)).setup().get()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun rows(rv: RecyclerView) = (0 until rv.childCount).map { visibleTexts(rv.getChildAt(it)) }
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -184,7 +184,7 @@ class NewsTest : AppTest() {
         server.forgetSessions()
         for (screen in listOf(newsTab().get(), category(1, "Health tips"), content(newest))) {
             waitFor("logout from ${screen.javaClass.simpleName}") { screen.isFinishing }
-            assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+            assertLoggedOut(screen)
         }
         assertNull(UserPreference(app).sessionId)
     }

@@ -7,11 +7,9 @@ import android.os.Handler
 import android.view.View
 import android.view.ViewGroup
 import com.lorvaria.joyfulwalk.AppTest
-import com.lorvaria.joyfulwalk.ui.login.LoginActivity
+import com.lorvaria.joyfulwalk.assertLoggedOut
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
@@ -32,8 +30,7 @@ abstract class CheckpointScreens : AppTest() {
     /** The screen finished and opened the login screen. */
     protected fun waitForLogout(activity: Activity) {
         waitFor("the login screen") { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertTrue(activity.isFinishing)
+        assertLoggedOut(activity)
     }
 
     /** The YouTube web player under [root], started, and told through its JavaScript bridge what its page would say: ready. */
