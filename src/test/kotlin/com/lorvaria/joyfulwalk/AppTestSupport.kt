@@ -23,10 +23,13 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.StandInServer
 import java.time.Duration
 
-/** One stand-in server for the whole run; the app's ApiFactory is pointed at it before its first use. */
+/** One stand-in server for the whole run; the app's ApiFactory is pointed at it, for the API and the files, before its first use. */
 object StandIn {
     val server: StandInServer by lazy {
-        StandInServer.start(0).also { System.setProperty("joyfulwalk.baseUrl", it.baseUrl()) }
+        StandInServer.start(0).also {
+            System.setProperty("joyfulwalk.baseUrl", it.baseUrl())
+            System.setProperty("joyfulwalk.fileUrl", it.baseUrl())
+        }
     }
 }
 

@@ -1,5 +1,6 @@
 package com.lorvaria.joyfulwalk
 
+import com.lorvaria.joyfulwalk.include.util.UserPreference
 import com.lorvaria.joyfulwalk.ui.launch.LaunchActivity
 import com.lorvaria.joyfulwalk.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
@@ -7,6 +8,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class LaunchTest : AppTest() {
@@ -43,11 +45,14 @@ class LaunchTest : AppTest() {
     }
 
     @Test
-    fun anUnknownRefreshIdOpensLogin() {
+    fun anUnknownRefreshIdLogsOut() {
         login()
+        val stored = UserPreference(RuntimeEnvironment.getApplication())
+        stored.deviceToken = "token of this install"
         server.forgetSessions()
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         waitFor("LoginActivity") { shadowOf(launch).peekNextStartedActivity() != null }
-        assertEquals(LoginActivity::class.java.name, shadowOf(launch).nextStartedActivity.component!!.className)
+        assertLoggedOut(launch)
+        assertEquals(listOf(null, null, null), listOf(stored.sessionId, stored.refreshId, stored.deviceToken))
     }
 }

@@ -63,7 +63,7 @@ class EventDetailTest : AppTest() {
             listOf(R.id.event_detail_title, R.id.event_detail_code, R.id.event_detail_date, R.id.event_detail_apm, R.id.event_info_deadline,
                 R.id.event_info_quota, R.id.event_info_leader, R.id.event_info_place).map { screen.text(it) })
         val image = screen.findViewById<ImageView>(R.id.event_detail_image).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
-        assertEquals("https://www.walkcentre.example/images/events/ft002.jpg",
+        assertEquals(server.baseUrl() + "images/event.png",
             image.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(image))
         val lit = listOf(R.id.star_1, R.id.star_2, R.id.star_3, R.id.star_4, R.id.star_5).map {
             screen.findViewById<ImageView>(it).colorFilter ==

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
@@ -145,10 +146,16 @@ class NewsTest : AppTest() {
                 "Drink water before and after every walk."), visibleTexts(content.window.decorView))
         assertTrue(items.getChildAt(1).findViewById<View>(R.id.cell_content_image).isShown)
 
-        content.findViewById<View>(R.id.news_content_image).performClick()
+        val header = content.findViewById<ImageView>(R.id.news_content_image)
+        waitFor("the header image from the stand-in") { idleFor(50); header.drawable != null }
+        // the stand-in's images/news.png, 240 x 160, fitted to the view's width
+        assertEquals(listOf(header.width, header.width * 160 / 240), listOf(header.drawable.intrinsicWidth, header.drawable.intrinsicHeight))
+        header.performClick()
         idle()
         val zoomy = content.supportFragmentManager.fragments.single { it is ZoomyFragment }
         assertTrue(zoomy.requireView().isShown)
+        val enlarged = (zoomy.requireView() as ViewGroup).getChildAt(0) as ImageView
+        waitFor("the enlarged image") { idleFor(50); enlarged.drawable != null }
         zoomy.requireView().performClick()
         idle()
         assertTrue(content.supportFragmentManager.fragments.none { it is ZoomyFragment })

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorvaria.joyfulwalk.R
 import com.lorvaria.joyfulwalk.include.enum_.ContentType
 import com.lorvaria.joyfulwalk.include.retrofit.model.Content
+import com.lorvaria.joyfulwalk.include.retrofit.repository.ApiFactory
 import com.lorvaria.joyfulwalk.include.util.FontSizeUtil
 import com.lorvaria.joyfulwalk.ui.ZoomyFragment
 
@@ -48,10 +49,10 @@ class ContentAdapter(
                     // Image content holds a path relative to the web server
                     contentItem.content?.let { content ->
                         Glide.with(activity)
-                                .load("https://www.walk-server.example/" + content)
+                                .load(ApiFactory.fileHost("https://www.walk-server.example/") + content)
                                 .into(imageView)
                         imageView.setOnClickListener {
-                            ZoomyFragment.beginTransaction(activity, "https://www.walk-server.example/" + content)
+                            ZoomyFragment.beginTransaction(activity, ApiFactory.fileHost("https://www.walk-server.example/") + content)
                         }
                     }
                     textView.visibility = View.GONE

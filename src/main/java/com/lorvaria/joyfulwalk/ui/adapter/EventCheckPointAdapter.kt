@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorvaria.joyfulwalk.R
 import com.lorvaria.joyfulwalk.include.enum_.Park
 import com.lorvaria.joyfulwalk.include.retrofit.model.CheckPoint
+import com.lorvaria.joyfulwalk.include.retrofit.repository.ApiFactory
 import com.lorvaria.joyfulwalk.include.util.FontSizeUtil
 import com.lorvaria.joyfulwalk.ui.youtube.YoutubeFragment
 
@@ -45,7 +46,7 @@ class EventCheckPointAdapter(
             // null.
             checkPointItem.video_image?.let {
                 Glide.with(activity)
-                        .load("https://www.walk-server.example/" + it)
+                        .load(ApiFactory.fileHost("https://www.walk-server.example/") + it)
                         .into(image)
             }
             // The shown number is one-based, so position 0 displays "1".

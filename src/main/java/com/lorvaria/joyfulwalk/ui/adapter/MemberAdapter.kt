@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.lorvaria.joyfulwalk.R
 import com.lorvaria.joyfulwalk.include.retrofit.model.Member
+import com.lorvaria.joyfulwalk.include.retrofit.repository.ApiFactory
 import com.lorvaria.joyfulwalk.include.util.FontSizeUtil
 
 import com.bumptech.glide.Glide
@@ -72,7 +73,7 @@ class MemberAdapter (
         // circle.
         member.avatar?.let {
             Glide.with(context)
-                .load("https://www.elderly-centre.example/$it")
+                .load(ApiFactory.fileHost("https://www.elderly-centre.example/") + it)
                 .apply(RequestOptions.circleCropTransform())
                 .into(holder.image)
         }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.lorvaria.joyfulwalk.R
 import com.lorvaria.joyfulwalk.include.retrofit.model.News
+import com.lorvaria.joyfulwalk.include.retrofit.repository.ApiFactory
 import com.lorvaria.joyfulwalk.include.util.FontSizeUtil
 
 import com.bumptech.glide.Glide
@@ -53,7 +54,7 @@ class NewsItemAdapter(
         // crop is applied here.
         news.image?.let {
             Glide.with(context)
-                .load("https://www.elderly-centre.example/$it")
+                .load(ApiFactory.fileHost("https://www.elderly-centre.example/") + it)
                 .into(holder.image)
         }
         // Both branches set the dot and the label, so a recycled holder never keeps the previous

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import com.lorvaria.joyfulwalk.R
 import com.lorvaria.joyfulwalk.include.enum_.ContentType
 import com.lorvaria.joyfulwalk.include.enum_.Park
+import com.lorvaria.joyfulwalk.include.retrofit.repository.ApiFactory
 import com.lorvaria.joyfulwalk.include.retrofit.viewmodel.AccountViewModel
 import com.lorvaria.joyfulwalk.include.retrofit.viewmodel.EventViewModel
 import com.lorvaria.joyfulwalk.include.util.ConnectivityHelper
@@ -121,7 +122,7 @@ class CheckpointContentActivity : AppCompatActivity(), View.OnClickListener {
                                                 findViewById<TextView>(R.id.game_content_text).visibility = View.GONE
                                                 // For images, content is a path relative to the
                                                 // content host.
-                                                Glide.with(this@CheckpointContentActivity).load("https://www.content-host.example/" + content).into(findViewById<ImageView>(R.id.game_content_image))
+                                                Glide.with(this@CheckpointContentActivity).load(ApiFactory.fileHost("https://www.content-host.example/") + content).into(findViewById<ImageView>(R.id.game_content_image))
                                             }
                                             //文字
                                             ContentType.TEXT -> {
@@ -351,7 +352,7 @@ class CheckpointContentActivity : AppCompatActivity(), View.OnClickListener {
             // The bound is checked on currentUrlIndex, and all callers pass that same value as
             // index. With 3 URLs, clips 0, 1 and 2 play, then index 3 reaches stopAudio.
             if (currentUrlIndex < it.size) {
-                MP3PlayerManager.playAudio(mActivity, "https://www.content-host.example/" + it[index], object : MP3PlayerManager.OnCompleteListener() {
+                MP3PlayerManager.playAudio(mActivity, ApiFactory.fileHost("https://www.content-host.example/") + it[index], object : MP3PlayerManager.OnCompleteListener() {
                     override fun onComplete(isSuccess: Boolean) {
                         if (isSuccess) {
                             // Advances only after a successful clip, so a failure never skips

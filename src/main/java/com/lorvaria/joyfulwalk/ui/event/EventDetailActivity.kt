@@ -21,6 +21,7 @@ import com.lorvaria.joyfulwalk.include.enum_.Park
 import com.lorvaria.joyfulwalk.include.retrofit.model.Content
 import com.lorvaria.joyfulwalk.include.retrofit.model.Event
 import com.lorvaria.joyfulwalk.include.retrofit.model.ResponseBody
+import com.lorvaria.joyfulwalk.include.retrofit.repository.ApiFactory
 import com.lorvaria.joyfulwalk.include.retrofit.viewmodel.AccountViewModel
 import com.lorvaria.joyfulwalk.include.retrofit.viewmodel.EventViewModel
 import com.lorvaria.joyfulwalk.include.util.FontSizeUtil
@@ -120,7 +121,7 @@ class EventDetailActivity: AppCompatActivity(), View.OnClickListener {
                                 eventDetails?.let { event ->
                                     event.image?.let {
                                         // image holds a path that is appended to the fixed host.
-                                        Glide.with(mActivity).load("https://www.walkcentre.example/$it")
+                                        Glide.with(mActivity).load(ApiFactory.fileHost("https://www.walkcentre.example/") + it)
                                             .into(findViewById<ImageView>(R.id.event_detail_image))
                                     }
 

@@ -9,13 +9,15 @@ import com.lorvaria.joyfulwalk.MainActivity
 import com.lorvaria.joyfulwalk.MyApplication
 import com.lorvaria.joyfulwalk.R
 import com.lorvaria.joyfulwalk.include.retrofit.viewmodel.AccountViewModel
+import com.lorvaria.joyfulwalk.include.util.LogoutUtil
 import com.lorvaria.joyfulwalk.include.util.ResultMapper
 import com.lorvaria.joyfulwalk.include.util.UserPreference
 import com.lorvaria.joyfulwalk.ui.login.LoginActivity
 
 /**
  * The launcher. Puts the ids that LoginActivity stored back into MyApplication; with a stored
- * refresh id it refreshes the session and opens MainActivity, otherwise LoginActivity.
+ * refresh id it refreshes the session and opens MainActivity; a refused refresh id (101) logs
+ * out, anything else opens LoginActivity.
  */
 class LaunchActivity : AppCompatActivity() {
     private val accountViewModel = AccountViewModel()
@@ -54,6 +56,10 @@ class LaunchActivity : AppCompatActivity() {
                     }
                     21, 22, 23 -> {
                         handler.postDelayed({ updateSessionId() }, 2000)
+                        return@Observer
+                    }
+                    101 -> {
+                        LogoutUtil.logout(this)
                         return@Observer
                     }
                 }

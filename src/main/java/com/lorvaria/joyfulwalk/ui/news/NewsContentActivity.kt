@@ -16,6 +16,7 @@ import com.lorvaria.joyfulwalk.include.retrofit.model.AccountInfo
 import com.lorvaria.joyfulwalk.include.retrofit.model.Content
 import com.lorvaria.joyfulwalk.include.retrofit.model.News
 import com.lorvaria.joyfulwalk.include.retrofit.model.ResponseBody
+import com.lorvaria.joyfulwalk.include.retrofit.repository.ApiFactory
 import com.lorvaria.joyfulwalk.include.retrofit.viewmodel.AccountViewModel
 import com.lorvaria.joyfulwalk.include.retrofit.viewmodel.NewsViewModel
 import com.lorvaria.joyfulwalk.include.util.FontSizeUtil
@@ -116,14 +117,14 @@ class NewsContentActivity : AppCompatActivity(), View.OnClickListener {
                                     // click listener is only set when an image exists.
                                     news.image?.let { image ->
                                         Glide.with(mActivity)
-                                            .load("https://www.news-server.example/$image")
+                                            .load(ApiFactory.fileHost("https://www.news-server.example/") + image)
                                             .into(news_content_image)
 
                                         news_content_image.setOnClickListener(object : View.OnClickListener {
                                             override fun onClick(view: View) {
                                                 ZoomyFragment.beginTransaction(
                                                     mActivity,
-                                                    "https://www.news-server.example/$image"
+                                                    ApiFactory.fileHost("https://www.news-server.example/") + image
                                                 )
                                             }
                                         })

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.lorvaria.joyfulwalk.R
+import com.lorvaria.joyfulwalk.include.retrofit.repository.ApiFactory
 import com.lorvaria.joyfulwalk.include.retrofit.viewmodel.AccountViewModel
 import com.lorvaria.joyfulwalk.include.util.FontSizeUtil
 import com.lorvaria.joyfulwalk.include.util.LogoutUtil
@@ -63,7 +64,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
                             val userImage = view?.findViewById<ImageView>(R.id.user_image)!!
                             Glide
                                 .with(mActivity)
-                                .load("https://www.service.example/" + result)
+                                .load(ApiFactory.fileHost("https://www.service.example/") + result)
                                 .apply(RequestOptions.circleCropTransform())
                                 .into(userImage)
                         }

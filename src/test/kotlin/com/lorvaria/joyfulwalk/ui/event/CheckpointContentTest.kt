@@ -24,7 +24,7 @@ class CheckpointContentTest : CheckpointScreens() {
         ShadowMediaPlayer.setMediaInfoProvider { clips += it; if (clipsNamed(*failing).contains(it)) null else MediaInfo(1000, 0) }
 
     private fun clipsNamed(vararg paths: String) =
-        paths.map { DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("https://www.content-host.example/$it")) }
+        paths.map { DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(server.baseUrl() + it)) }
 
     private fun open(point: Int, game: Int) = launch(CheckpointContentActivity::class.java) {
         CheckpointContentActivity.startActivity(it, Park.FUNG_TAK_PARK, point, game, "FT001")

@@ -41,6 +41,13 @@ object ApiFactory {
     // tests point it at the stand-in server), read once
     private val baseUrl: String = System.getProperty("joyfulwalk.baseUrl") ?: "https://www.service-host.example/"
 
+    // Where the screens' images and voice clips come from: the system property joyfulwalk.fileUrl
+    // where one is set (runs and tests point it at the stand-in server) takes the place of each
+    // file host that the code names, read once
+    private val fileUrl: String? = System.getProperty("joyfulwalk.fileUrl")
+
+    fun fileHost(host: String): String = fileUrl ?: host
+
     private fun retrofit(): Retrofit {
         return Retrofit.Builder()
                 .baseUrl(baseUrl)
