@@ -13,9 +13,13 @@ import com.bumptech.glide.Glide
 
 /**
  * Shows one image at full size over the activity's content; a tap anywhere closes it. The
- * companion's beginTransaction is the way this code creates and shows it, as for YoutubeFragment.
+ * companion's beginTransaction is the way this code creates and shows it, as for YoutubeFragment,
+ * with the url in the arguments.
  */
-class ZoomyFragment(private val activity2: AppCompatActivity, private val url: String) : Fragment() {
+class ZoomyFragment : Fragment() {
+    private val activity2 get() = requireActivity() as AppCompatActivity
+    private val url get() = requireArguments().getString("url")!!
+
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -35,7 +39,7 @@ class ZoomyFragment(private val activity2: AppCompatActivity, private val url: S
     companion object {
         fun beginTransaction(activity: AppCompatActivity, url: String) {
             val transaction = activity.supportFragmentManager.beginTransaction()
-            transaction.add(android.R.id.content, ZoomyFragment(activity, url))
+            transaction.add(android.R.id.content, ZoomyFragment().apply { arguments = Bundle().apply { putString("url", url) } })
             transaction.addToBackStack("zoomy")
             transaction.commit()
         }

@@ -27,7 +27,7 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun emptyFieldsAndAWrongPasswordShowTheirMessages() {
+    fun emptyFieldsAWrongPasswordAndAFailedReplyShowTheirMessages() {
         logIn("", "walk5678")
         assertEquals(screen.getString(R.string.login_name_empty), ShadowToast.getTextOfLatestToast())
         logIn("walker", "")
@@ -35,6 +35,11 @@ class LoginTest : AppTest() {
         logIn("walker", "wrong")
         waitFor("the answer") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("wrong member name or password", ShadowToast.getTextOfLatestToast())
+        assertTrue(screen.findViewById<View>(R.id.btn_login).isEnabled)
+        server.answerNext("api/v1/session", 404, 1)
+        logIn("walker", "walk5678")
+        waitFor("the failed reply") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(screen.getString(R.string.no_network), ShadowToast.getTextOfLatestToast())
         assertTrue(screen.findViewById<View>(R.id.btn_login).isEnabled)
         assertEquals(null, shadowOf(screen).nextStartedActivity)
     }

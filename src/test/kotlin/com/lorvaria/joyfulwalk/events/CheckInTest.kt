@@ -37,6 +37,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @Config(qualifiers = "h2000dp")   // room for every member's row
@@ -176,6 +177,18 @@ class CheckInTest : AppTest() {
         scan(screen, "FT001-2")
         waitFor("the sign-in") { "Wong Siu Ling has checked in" in dialogTexts().joinToString() }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun scanningGoesOnAfterAFailedReplyOrOneWithNoMessage() {
+        val screen = openScanner()
+        fun resumes() = ShadowLog.getLogsForTag("CameraPreview").count { it.msg == "resume()" }
+        for (code in listOf(404, 7)) {
+            server.answerNext("api/v1/activity/member/sign", code, 1)
+            val before = resumes()
+            scan(screen, "FT001-2")
+            waitFor("scanning again after $code") { resumes() > before }
+        }
     }
 
     @Test

@@ -69,4 +69,14 @@ class ParksTest : AppTest() {
         assertEquals(EventExperienceActivity::class.java.name, intent.component!!.className)
         assertEquals(Park.MORSE_PARK_NO_4, intent.getSerializableExtra("park"))
     }
+
+    @Test
+    fun parkPagesComeBackWhenTheScreenIsRecreated() {
+        login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.recreate()
+        val parks = main.get().supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single()
+        val page = parks.childFragmentManager.fragments.map { it as ParkInfoFragment }.first { it.isResumed }
+        assertEquals("Fung Tak Park", page.requireView().findViewById<TextView>(R.id.park_info_title).text.toString())
+    }
 }

@@ -15,6 +15,8 @@ import com.lorvaria.joyfulwalk.R
 import com.lorvaria.joyfulwalk.rows
 import com.lorvaria.joyfulwalk.assertLoggedOut
 import com.lorvaria.joyfulwalk.include.retrofit.model.News
+import com.lorvaria.joyfulwalk.include.retrofit.viewmodel.NewsViewModel
+import com.lorvaria.joyfulwalk.include.util.ResultMapper
 import com.lorvaria.joyfulwalk.include.util.UserPreference
 import com.lorvaria.joyfulwalk.ui.ZoomyFragment
 import com.lorvaria.joyfulwalk.ui.news.NewsContentActivity
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -183,6 +186,27 @@ class NewsTest : AppTest() {
             main.list(R.id.rv_today_news).adapter?.itemCount == 2 && list.list(R.id.rv_news_in_category).adapter?.itemCount == 6 &&
                     content.text(R.id.news_content_title) == "Centre notice no. 1"
         }
+    }
+
+    @Test
+    fun newsScreensReportAFailedReplyAndTakeAnEmptyContent() {
+        login()
+        server.answerNext("api/v1/message/$newest", 0, 1)
+        val empty = content(newest)
+        waitFor("the empty content") { empty.list(R.id.rv_news_content).adapter != null }
+        assertEquals(0 to "", empty.list(R.id.rv_news_content).adapter!!.itemCount to empty.text(R.id.news_content_title))
+
+        for (path in listOf("api/v1/index/message/category", "api/v1/index/message", "api/v1/message", "api/v1/message/$newest")) {
+            server.answerNext(path, 404, 1)
+        }
+        var categories: Any? = null
+        NewsViewModel().getNewsCategoryList().observeForever { categories = it }
+        newsTab()
+        category(2, "Centre notices")
+        content(newest)
+        waitFor("three failures shown") { ShadowToast.shownToastCount() == 3 && categories != null }
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.no_network)))
+        assertTrue(categories is ResultMapper.Error)
     }
 
     @Test

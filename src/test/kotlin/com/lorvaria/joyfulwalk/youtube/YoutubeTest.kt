@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.lorvaria.joyfulwalk.AppTest
 import com.lorvaria.joyfulwalk.R
+import com.lorvaria.joyfulwalk.ui.ZoomyFragment
 import com.lorvaria.joyfulwalk.ui.youtube.YoutubeFragment
 import com.lorvaria.joyfulwalk.ui.youtube.YoutubePlayerActivity
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
@@ -39,10 +40,16 @@ class YoutubeTest : AppTest() {
     }
 
     @Test
-    fun overlayLoadsTheVideoAndATapClosesIt() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        YoutubeFragment.beginTransaction(host, "M7lc1UVf-VE")
+    fun overlayLoadsTheVideoAfterTheHostIsRecreatedAndATapClosesIt() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        YoutubeFragment.beginTransaction(controller.get(), "M7lc1UVf-VE")
+        ZoomyFragment.beginTransaction(controller.get(), server.baseUrl() + "images/news.png")
         idle()
+        controller.recreate()
+        idle()
+        val host = controller.get()
+        assertTrue(host.supportFragmentManager.fragments.single { it is ZoomyFragment }.requireView().isShown)
+        host.supportFragmentManager.popBackStackImmediate()
         val overlay = host.supportFragmentManager.fragments.single { it is YoutubeFragment }.requireView()
         assertTrue(overlay.isShown)
         assertEquals("javascript:loadVideo('M7lc1UVf-VE', 0.0)", playerReady(webPlayer(overlay)))

@@ -16,7 +16,7 @@ object ConnectivityHelper {
             val networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork)
             // Only Wi-Fi or cellular counts as connected; Ethernet and other transports give
             // false.
-            if (activeNetwork != null && (networkCapabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))) {
+            if (activeNetwork != null && networkCapabilities != null && (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))) {
                 return true
             }
         } else {

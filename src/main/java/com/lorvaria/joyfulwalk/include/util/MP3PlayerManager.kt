@@ -5,7 +5,8 @@ import android.media.MediaPlayer
 import android.net.Uri
 
 /**
- * Holds at most one player shared by all callers; playAudio reuses it when one already exists.
+ * Holds at most one player shared by all callers; playAudio releases any earlier one before it
+ * plays the new URL.
  */
 object MP3PlayerManager {
 
@@ -29,6 +30,7 @@ object MP3PlayerManager {
 
     fun playAudio(context: Context, url: String, listener: OnCompleteListener) {
         try {
+            killMediaPlayer()
             if (mediaPlayer == null) {
                 mediaPlayer = MediaPlayer.create(context, Uri.parse(url))
             }

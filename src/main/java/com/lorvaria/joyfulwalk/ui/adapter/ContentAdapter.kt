@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide
 
 class ContentAdapter(
         val activity: AppCompatActivity,
-        private val contentList: Array<Content>,
+        var contentList: Array<Content>,
         val onClick: (Any) -> Unit)
     : RecyclerView.Adapter<ContentAdapter.ViewHolder>() {
 
@@ -46,7 +46,8 @@ class ContentAdapter(
                 }
 
                 ContentType.IMAGE -> {
-                    // Image content holds a path relative to the web server
+                    // Image content holds a path relative to the web server. Without one, a
+                    // recycled holder's earlier picture and zoom target are cleared.
                     contentItem.content?.let { content ->
                         Glide.with(activity)
                                 .load(ApiFactory.fileHost("https://www.walk-server.example/") + content)
@@ -54,6 +55,9 @@ class ContentAdapter(
                         imageView.setOnClickListener {
                             ZoomyFragment.beginTransaction(activity, ApiFactory.fileHost("https://www.walk-server.example/") + content)
                         }
+                    } ?: run {
+                        Glide.with(activity).clear(imageView)
+                        imageView.setOnClickListener(null)
                     }
                     textView.visibility = View.GONE
                     imageView.visibility = View.VISIBLE

@@ -42,13 +42,13 @@ class EventCheckPointAdapter(
         }.run {
 
             val checkPointItem = checkPointList[position]
-            // video_image is a path appended to the server root. Loading is skipped when it is
-            // null.
+            // video_image is a path appended to the server root. When it is null, a recycled
+            // holder's earlier picture is cleared.
             checkPointItem.video_image?.let {
                 Glide.with(activity)
                         .load(ApiFactory.fileHost("https://www.walk-server.example/") + it)
                         .into(image)
-            }
+            } ?: Glide.with(activity).clear(image)
             // The shown number is one-based, so position 0 displays "1".
             number.text = (position + 1).toString()
             // Only the first four check points have a name

@@ -71,12 +71,13 @@ class MemberAdapter (
 
         // The avatar value is a path joined to the server base URL. It is drawn cropped to a
         // circle.
+        // With no avatar, a recycled holder's earlier picture is cleared.
         member.avatar?.let {
             Glide.with(context)
                 .load(ApiFactory.fileHost("https://www.elderly-centre.example/") + it)
                 .apply(RequestOptions.circleCropTransform())
                 .into(holder.image)
-        }
+        } ?: Glide.with(context).clear(holder.image)
 
         // The last row has no separator line
         if(memberList.size == position+1){
@@ -87,5 +88,7 @@ class MemberAdapter (
             // row would otherwise keep its line hidden.
             holder.bottomLine.visibility = View.VISIBLE
         }
+
+        holder.itemView.setOnClickListener { onClick(member) }
     }
 }

@@ -23,9 +23,9 @@ class ParksViewPagerAdapter (
 
     override fun getItem(position: Int): Fragment {
         return when(position){
-            0 -> {ParkInfoFragment(Park.FUNG_TAK_PARK)}
-            1 -> {ParkInfoFragment(Park.MORSE_PARK_NO_4)}
-            else -> {ParkInfoFragment(Park.PO_KONG_VILLAGE_ROAD_PARK)}
+            0 -> {ParkInfoFragment.newInstance(Park.FUNG_TAK_PARK)}
+            1 -> {ParkInfoFragment.newInstance(Park.MORSE_PARK_NO_4)}
+            else -> {ParkInfoFragment.newInstance(Park.PO_KONG_VILLAGE_ROAD_PARK)}
         }
     }
 

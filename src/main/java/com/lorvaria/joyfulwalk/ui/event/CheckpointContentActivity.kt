@@ -81,7 +81,7 @@ class CheckpointContentActivity : AppCompatActivity(), View.OnClickListener {
                             //取得成功
                             0 -> {
                                 // Only the first game in the returned list is shown.
-                                val game = this?.data?.get(0)
+                                val game = this?.data?.getOrNull(0)
                                 findViewById<TextView>(R.id.game_title).text = game?.name
                                 if (game != null) {
                                     val content: String? = game.content
@@ -310,6 +310,8 @@ class CheckpointContentActivity : AppCompatActivity(), View.OnClickListener {
         super.onDestroy()
         // The YouTube player is released when the activity is destroyed.
         findViewById<YouTubePlayerView>(R.id.youtube_player_view).release()
+        // A retry still waiting on the handler goes with the screen.
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onPause() {

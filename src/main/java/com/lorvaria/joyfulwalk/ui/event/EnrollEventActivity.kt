@@ -161,9 +161,9 @@ class EnrollEventActivity : AppCompatActivity() {
                     }
                 }
                 // This runs after every outcome, including retries and network errors, so the
-                // pull-to-refresh indicator always stops, with no delay.
+                // pull-to-refresh indicator always stops, with no delay, as a success for code 0.
                 val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                refreshLayout?.finishRefresh(0, false, false)
+                refreshLayout?.finishRefresh(0, (result as? ResultMapper.Success)?.data?.body()?.code == 0, false)
             }
         })
     }
@@ -176,5 +176,11 @@ class EnrollEventActivity : AppCompatActivity() {
             intent.putExtra("park", park)
             context.startActivity(intent)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A retry still waiting on the handler goes with the screen.
+        handler.removeCallbacksAndMessages(null)
     }
 }

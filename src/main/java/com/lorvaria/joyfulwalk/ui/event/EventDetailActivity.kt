@@ -113,11 +113,11 @@ class EventDetailActivity: AppCompatActivity(), View.OnClickListener {
                     is ResultMapper.Success -> {
                         val body = result.data.body()
                         when (body?.code) {
-                            // Code 0 is success. Only the first event in data is shown, so data
-                            // must hold at least one element.
+                            // Code 0 is success. Only the first event in data is shown; an empty
+                            // data leaves the screen as it was.
                             0 -> {
                                 // Get event details
-                                eventDetails = body?.data?.get(0)
+                                eventDetails = body?.data?.getOrNull(0)
                                 eventDetails?.let { event ->
                                     event.image?.let {
                                         // image holds a path that is appended to the fixed host.
@@ -157,14 +157,15 @@ class EventDetailActivity: AppCompatActivity(), View.OnClickListener {
 
                                     eventDetails?.description?.also { description ->
                                         descriptionsList = description
-                                        // The adapter is built once, from the first description
-                                        // array. Later loads only call notifyDataSetChanged.
+                                        // The adapter is built once; later loads hand it the new
+                                        // description array and call notifyDataSetChanged.
                                         if (contentAdapter == null) {
                                             contentAdapter = ContentAdapter(mActivity, description) {
 
                                             }
                                             findViewById<RecyclerView>(R.id.rv_event_detail).adapter = contentAdapter
                                         } else {
+                                            contentAdapter?.contentList = description
                                             contentAdapter?.notifyDataSetChanged()
                                         }
                                     }
@@ -208,8 +209,8 @@ class EventDetailActivity: AppCompatActivity(), View.OnClickListener {
                     }
                 }
                 // Reached for every outcome except the retry codes, so the refresh indicator
-                // always ends once a final answer arrives.
-                findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishRefresh(0, false, false)
+                // always ends once a final answer arrives, as a success for code 0.
+                findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishRefresh(0, (result as? ResultMapper.Success)?.data?.body()?.code == 0, false)
             })
     }
 
@@ -323,5 +324,11 @@ class EventDetailActivity: AppCompatActivity(), View.OnClickListener {
             // Values of 5 or more light all five stars, and 0 or less lights none.
             star.setColorFilter(ContextCompat.getColor(mActivity, if (number > i) R.color.foot_print_yellow else R.color.foot_print_gray))
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A retry still waiting on the handler goes with the screen.
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -95,8 +95,8 @@ class EventExperienceActivity : AppCompatActivity(), View.OnClickListener {
                         when {
                             0 == code -> {
                                 // Only the first entry of the returned array is used for the title
-                                // and the checkpoints.
-                                val checkpointsInPark = it.data.body()?.data?.get(0)
+                                // and the checkpoints; an empty array leaves both empty.
+                                val checkpointsInPark = it.data.body()?.data?.getOrNull(0)
                                 event_experience_image.setImageDrawable(park.getFullMapImage(mActivity))
                                 event_experience_title.text = checkpointsInPark?.activity?.name
                                 // The adapter keeps a reference to this same list, so it is
@@ -201,5 +201,11 @@ class EventExperienceActivity : AppCompatActivity(), View.OnClickListener {
                 event_experience_image.setImageDrawable(park.getFullMapImage(mActivity))
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A retry still waiting on the handler goes with the screen.
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -171,8 +171,8 @@ class EventLeaderAttendanceActivity : AppCompatActivity(), View.OnClickListener 
                     }
                 }
                 // Runs after every result, including errors and scheduled retries, so the
-                // pull-to-refresh indicator never stays spinning.
-                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(0, false, false)
+                // pull-to-refresh indicator never stays spinning; code 0 ends it as a success.
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(0, (result as? ResultMapper.Success)?.data?.body()?.code == 0, false)
             }
         })
     }
@@ -320,4 +320,9 @@ class EventLeaderAttendanceActivity : AppCompatActivity(), View.OnClickListener 
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A retry still waiting on the handler goes with the screen.
+        handler.removeCallbacksAndMessages(null)
+    }
 }

@@ -204,4 +204,10 @@ class EventQRCodeActivity : AppCompatActivity(), View.OnClickListener {
             memberCheckInConfirmation(activityCode)
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A retry still waiting on the handler goes with the screen.
+        handler.removeCallbacksAndMessages(null)
+    }
 }

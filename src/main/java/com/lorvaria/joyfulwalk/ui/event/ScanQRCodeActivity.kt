@@ -140,9 +140,10 @@ class ScanQRCodeActivity : AppCompatActivity(), View.OnClickListener {
                                     leaderTakeAttendance(code)
                                 }, 2000)
                             }
+                            // With no message there is no dialog, so scanning resumes at once.
                             else -> it.data.body()?.msg?.let { msg ->
                                 showAttendanceDialog(msg)
-                            }
+                            } ?: decorated_bar_code_view?.resume()
                         }
                     } else {
                         // A null msg goes through String.format's %s and shows as the text "null".
@@ -180,5 +181,11 @@ class ScanQRCodeActivity : AppCompatActivity(), View.OnClickListener {
         FontSizeUtil.setMultipleTextViewFontSize(mActivity, 21f,
                 action_bar_title
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A retry still waiting on the handler goes with the screen.
+        handler.removeCallbacksAndMessages(null)
     }
 }

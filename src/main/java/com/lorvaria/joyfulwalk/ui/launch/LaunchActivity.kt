@@ -67,4 +67,10 @@ class LaunchActivity : AppCompatActivity() {
             LoginActivity.startActivity(this)
         })
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A retry still waiting on the handler goes with the screen.
+        handler.removeCallbacksAndMessages(null)
+    }
 }

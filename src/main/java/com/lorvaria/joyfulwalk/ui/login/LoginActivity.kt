@@ -150,4 +150,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A retry still waiting on the handler goes with the screen.
+        handler.removeCallbacksAndMessages(null)
+    }
 }

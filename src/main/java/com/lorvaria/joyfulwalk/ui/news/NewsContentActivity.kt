@@ -106,7 +106,7 @@ class NewsContentActivity : AppCompatActivity(), View.OnClickListener {
                         val body = data.data.body()
                         when (body?.code) {
                             0 -> {
-                                val news = body.data?.get(0)
+                                val news = body.data?.getOrNull(0)
                                 if (news != null) {
                                     news_content_title.text = news.title
                                     news_content_date.text = news.releaseAt
@@ -175,5 +175,11 @@ class NewsContentActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
             })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A retry still waiting on the handler goes with the screen.
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -151,7 +151,7 @@ class NewsFragment : Fragment() {
                 }
                 // 停止刷新
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                    ?.finishRefresh(0, false, false)
+                    ?.finishRefresh(0, (it as? ResultMapper.Success)?.data?.body()?.code == 0, false)
             }
         )
     }
@@ -169,5 +169,11 @@ class NewsFragment : Fragment() {
             36f,
             requireView().findViewById(R.id.no_items)
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A retry still waiting on the handler goes with the screen.
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -137,8 +137,8 @@ class NewsInCategoryActivity : AppCompatActivity(), View.OnClickListener {
                             lastNewsId = lastId
                             // The server wraps the page in an array, and only its first element is
                             // read for the total and the items.
-                            newsTotal = data?.get(0)?.total ?: 0
-                        } else if (newsTotal != data?.get(0)?.total ?: 0) {
+                            newsTotal = data?.getOrNull(0)?.total ?: 0
+                        } else if (newsTotal != data?.getOrNull(0)?.total ?: 0) {
                             // The total changed on the server, reload from the first page
                             isFetchingData = false
                             isEndReach = false
@@ -146,7 +146,7 @@ class NewsInCategoryActivity : AppCompatActivity(), View.OnClickListener {
                             return@Observer
                         }
 
-                        data?.get(0)?.data?.let {list ->
+                        data?.getOrNull(0)?.data?.let {list ->
                             list.forEach {
                                 newsListInCategory.add(it)
                             }
@@ -182,7 +182,7 @@ class NewsInCategoryActivity : AppCompatActivity(), View.OnClickListener {
 
                         // A short page marks the end: with pageSize 20, a page of 13 items sets
                         // isEndReach and stops further loads.
-                        if ((data?.get(0)?.data?.size ?: 0) >= pageSize && newsListInCategory.size != 0) {
+                        if ((data?.getOrNull(0)?.data?.size ?: 0) >= pageSize && newsListInCategory.size != 0) {
                             no_more_data.visibility = View.GONE
 
                         } else {
@@ -273,5 +273,11 @@ class NewsInCategoryActivity : AppCompatActivity(), View.OnClickListener {
         if (v == btn_back) {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A retry still waiting on the handler goes with the screen.
+        handler.removeCallbacksAndMessages(null)
     }
 }

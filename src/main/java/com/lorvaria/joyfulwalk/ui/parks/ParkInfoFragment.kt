@@ -19,18 +19,20 @@ import com.lorvaria.joyfulwalk.ui.event.EventExperienceActivity
  * Shows one park's details in three collapsible sections (background, routes and feature,
  * transport), with at most one open at a time.
  */
-class  ParkInfoFragment(val park: Park) : Fragment(), View.OnClickListener {
+class  ParkInfoFragment : Fragment(), View.OnClickListener {
 
     companion object {
 
         @JvmStatic
         fun newInstance(park: Park) =
-                ParkInfoFragment(park).apply {
-                    // The park is passed only through the constructor; this bundle carries no
-                    // values.
-                    arguments = Bundle()
+                ParkInfoFragment().apply {
+                    // The park travels in the arguments, which the system keeps when it re-creates
+                    // this page after a restore.
+                    arguments = Bundle().apply { putSerializable("park", park) }
                 }
     }
+
+    val park: Park get() = requireArguments().getSerializable("park") as Park
 
     lateinit var mActivity: Activity
     /**

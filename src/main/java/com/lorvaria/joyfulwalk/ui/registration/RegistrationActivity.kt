@@ -318,4 +318,10 @@ class RegistrationActivity : AppCompatActivity(), View.OnClickListener {
 
         return roleId?.toString() ?: ""
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A retry still waiting on the handler goes with the screen.
+        handler.removeCallbacksAndMessages(null)
+    }
 }

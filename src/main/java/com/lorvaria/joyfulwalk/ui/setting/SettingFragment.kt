@@ -50,7 +50,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
                     }
                     0 -> {
                         // Only the first entry of the returned data is shown.
-                        val data = result.data.body()?.data?.get(0)
+                        val data = result.data.body()?.data?.getOrNull(0)
                         data?.let {
                             view?.findViewById<TextView>(R.id.user_name)?.text = it.real_name
                             view?.findViewById<TextView>(R.id.user_center)?.text = it.elder_center?.full_name
@@ -262,4 +262,9 @@ class SettingFragment : Fragment(), View.OnClickListener {
         view?.findViewById<TextView>(R.id.btn_logout)?.setOnClickListener(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A retry still waiting on the handler goes with the screen.
+        handler.removeCallbacksAndMessages(null)
+    }
 }

@@ -16,10 +16,14 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.You
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 /**
- * Needs the host activity and a video id. The companion's beginTransaction is the way this code
- * creates and shows it.
+ * Needs the host activity and a video id, which travels in the arguments so the system can
+ * re-create it after a restore. The companion's beginTransaction is the way this code creates and
+ * shows it.
  */
-class YoutubeFragment(private val activity2: AppCompatActivity, private val videoId: String) : Fragment() {
+class YoutubeFragment : Fragment() {
+    private val activity2 get() = requireActivity() as AppCompatActivity
+    private val videoId get() = requireArguments().getString("videoId")!!
+
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -87,7 +91,7 @@ class YoutubeFragment(private val activity2: AppCompatActivity, private val vide
     companion object {
         fun beginTransaction(activity: AppCompatActivity, videoId: String) {
             val transaction = activity.supportFragmentManager.beginTransaction()
-            val fragment = YoutubeFragment(activity, videoId)
+            val fragment = YoutubeFragment().apply { arguments = Bundle().apply { putString("videoId", videoId) } }
             // Added over android.R.id.content, so it covers the activity's content and does not
             // replace any fragment.
             transaction.add(android.R.id.content, fragment)

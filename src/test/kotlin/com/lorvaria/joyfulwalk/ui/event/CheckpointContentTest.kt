@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.lorvaria.joyfulwalk.R
 import com.lorvaria.joyfulwalk.include.enum_.Park
+import com.lorvaria.joyfulwalk.include.util.MP3PlayerManager
 import com.lorvaria.joyfulwalk.ui.dialog.CustomAlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -95,6 +96,17 @@ class CheckpointContentTest : CheckpointScreens() {
         assertEquals("Play voice", voice.text)
         idleFor(1000)
         assertEquals(clipsNamed("voices/p1/g3_1.mp3", "voices/p1/g3_1.mp3", "voices/p1/g3_2.mp3"), clips)
+    }
+
+    @Test
+    fun aNewClipReplacesOneStillPlaying() {
+        clipPlayer()
+        val ignore = object : MP3PlayerManager.OnCompleteListener() { override fun onComplete(isSuccess: Boolean) {} }
+        for (clip in listOf("voices/p1/g1_1.mp3", "voices/p1/g1_2.mp3")) {
+            MP3PlayerManager.playAudio(RuntimeEnvironment.getApplication(), server.baseUrl() + clip, ignore)
+        }
+        assertEquals(clipsNamed("voices/p1/g1_1.mp3", "voices/p1/g1_2.mp3"), clips)
+        MP3PlayerManager.killMediaPlayer()
     }
 
     @Test

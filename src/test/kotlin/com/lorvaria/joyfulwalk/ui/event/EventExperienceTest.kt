@@ -52,6 +52,15 @@ class EventExperienceTest : CheckpointScreens() {
     }
 
     @Test
+    fun anEmptyAnswerShowsNoCheckpoints() {
+        login()
+        server.answerNext("api/v1/activity/park/2", 0, 1)
+        val activity = open(Park.MORSE_PARK_NO_4, null)
+        waitFor("the answer") { activity.rows().isEmpty() && activity.findViewById<ImageView>(R.id.event_experience_image).drawable != null }
+        assertEquals("", activity.findViewById<TextView>(R.id.event_experience_title).text.toString())
+    }
+
+    @Test
     fun retriesOnCodes21To23AndLogsOutOn101() {
         login()
         server.answerNext("api/v1/activity/park/2", 21, 1)

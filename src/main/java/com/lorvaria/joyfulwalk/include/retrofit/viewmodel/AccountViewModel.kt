@@ -10,6 +10,7 @@ import com.lorvaria.joyfulwalk.include.retrofit.model.ResponseBody
 import com.lorvaria.joyfulwalk.include.retrofit.repository.AccountRepository
 import com.lorvaria.joyfulwalk.include.util.ResultMapper
 import com.lorvaria.joyfulwalk.include.util.Utilities
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import retrofit2.HttpException
 import retrofit2.Response
@@ -17,8 +18,9 @@ import java.io.IOException
 
 /**
  * Each call returns a new LiveData whose block sends its request once an observer is active. The
- * observer gets only a Success or an IOException Error. A non-2xx response, an HttpException or
- * any other exception leaves it with no value.
+ * observer gets a Success for a 2xx response and an Error for anything else: a non-2xx response
+ * (as an HttpException), an IOException or any other exception. A cancellation is rethrown, so
+ * the builder runs the block again when an observer returns.
  */
 class AccountViewModel : ViewModel() {
 
@@ -51,6 +53,8 @@ class AccountViewModel : ViewModel() {
             val response = repository.getAccountInfo("YOUR_X_TOKEN", current, nonce, sign, sessionId)
             if (response.isSuccessful){
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         }catch (ex: IOException){
             // 連接失誤 回傳 error
@@ -60,8 +64,12 @@ class AccountViewModel : ViewModel() {
             // Exception catch must stay last, or it would shadow the more specific catches above
             // it.
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
+        }catch (ex: CancellationException){
+            throw ex
         }catch (ex: Exception){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
         }
 
     }
@@ -73,14 +81,20 @@ class AccountViewModel : ViewModel() {
             val response = repository.getAppVersion()
             if (response.isSuccessful){
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         }catch (ex: IOException){
             // 連接失誤 回傳 error
             emit(ResultMapper.Error(ex))
         }catch (ex: HttpException){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
+        }catch (ex: CancellationException){
+            throw ex
         }catch (ex: Exception){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
         }
     }
 
@@ -95,14 +109,20 @@ class AccountViewModel : ViewModel() {
             val response = repository.getElderlyCenterList("YOUR_X_TOKEN", current, nonce, sign)
             if (response.isSuccessful){
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         }catch (ex: IOException){
             // 連接失誤 回傳 error
             emit(ResultMapper.Error(ex))
         }catch (ex: HttpException){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
+        }catch (ex: CancellationException){
+            throw ex
         }catch (ex: Exception){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
         }
     }
 
@@ -118,14 +138,20 @@ class AccountViewModel : ViewModel() {
             val response = repository.loginAccount("YOUR_X_TOKEN", current, nonce, sign,memberName,pw)
             if (response.isSuccessful){
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         }catch (ex: IOException){
             // 連接失誤 回傳 error
             emit(ResultMapper.Error(ex))
         }catch (ex: HttpException){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
+        }catch (ex: CancellationException){
+            throw ex
         }catch (ex: Exception){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
         }
 
     }
@@ -143,14 +169,20 @@ class AccountViewModel : ViewModel() {
             val response = repository.logoutAccount("YOUR_X_TOKEN", current, nonce, sign,sessionId)
             if (response.isSuccessful){
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         }catch (ex: IOException){
             // 連接失誤 回傳 error
             emit(ResultMapper.Error(ex))
         }catch (ex: HttpException){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
+        }catch (ex: CancellationException){
+            throw ex
         }catch (ex: Exception){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
         }
     }
 
@@ -187,14 +219,20 @@ class AccountViewModel : ViewModel() {
             )
             if (response.isSuccessful){
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         }catch (ex: IOException){
             // 連接失誤 回傳 error
             emit(ResultMapper.Error(ex))
         }catch (ex: HttpException){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
+        }catch (ex: CancellationException){
+            throw ex
         }catch (ex: Exception){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
         }
     }
 
@@ -215,14 +253,20 @@ class AccountViewModel : ViewModel() {
             )
             if (response.isSuccessful){
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         }catch (ex: IOException){
             // 連接失誤 回傳 error
             emit(ResultMapper.Error(ex))
         }catch (ex: HttpException){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
+        }catch (ex: CancellationException){
+            throw ex
         }catch (ex: Exception){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
         }
     }
 
@@ -236,14 +280,20 @@ class AccountViewModel : ViewModel() {
             )
             if (response.isSuccessful){
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         }catch (ex: IOException){
             // 連接失誤 回傳 error
             emit(ResultMapper.Error(ex))
         }catch (ex: HttpException){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
+        }catch (ex: CancellationException){
+            throw ex
         }catch (ex: Exception){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
         }
     }
 
@@ -260,14 +310,20 @@ class AccountViewModel : ViewModel() {
             val response = repository.updateSessionId("YOUR_X_TOKEN", current, nonce, sign, refreshId)
             if (response.isSuccessful){
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         }catch (ex: IOException){
             // 連接失誤 回傳 error
             emit(ResultMapper.Error(ex))
         }catch (ex: HttpException){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
+        }catch (ex: CancellationException){
+            throw ex
         }catch (ex: Exception){
             ex.printStackTrace()
+            emit(ResultMapper.Error(ex))
         }
     }
 }

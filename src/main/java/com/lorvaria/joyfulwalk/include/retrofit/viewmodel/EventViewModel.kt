@@ -12,6 +12,7 @@ import com.lorvaria.joyfulwalk.include.retrofit.model.ResponseBody
 import com.lorvaria.joyfulwalk.include.retrofit.repository.EventRepository
 import com.lorvaria.joyfulwalk.include.util.ResultMapper
 import com.lorvaria.joyfulwalk.include.util.Utilities
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import retrofit2.HttpException
 import retrofit2.Response
@@ -29,8 +30,9 @@ class EventViewModel : ViewModel() {
     val repository = EventRepository()
 
     /**
-     * Only a successful response or an IOException emits a value. A non-2xx response, an
-     * HttpException or any other exception leaves the LiveData without a value.
+     * A successful response emits a Success. A non-2xx response (as an HttpException), an
+     * IOException or any other exception emits an Error; a cancellation is rethrown, so the
+     * builder runs the block again when an observer returns.
      */
     fun eventEnrollment(
         activityCode: String
@@ -54,16 +56,22 @@ class EventViewModel : ViewModel() {
             // Success wraps the whole Response, so observers read the body and headers themselves.
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         } catch (e: HttpException) {
-            // This is only logged, so observers see no value for it.
+            // This is logged and passed to observers as an Error.
             e.printStackTrace()
-        } catch (e: IOException) {
-            // Network and I/O failures are the only errors passed to observers.
             emit(ResultMapper.Error(e))
+        } catch (e: IOException) {
+            // Network and I/O failures are passed to observers as an Error.
+            emit(ResultMapper.Error(e))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // This catches everything else, including coroutine cancellation, and only logs it.
+            // This catches everything else, logs it and passes it on as an Error.
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         }
     }
 
@@ -86,13 +94,19 @@ class EventViewModel : ViewModel() {
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         } catch (e: HttpException) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         } catch (e: IOException) {
             emit(ResultMapper.Error(e))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         }
     }
 
@@ -110,13 +124,19 @@ class EventViewModel : ViewModel() {
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         } catch (e: HttpException) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         } catch (e: IOException) {
             emit(ResultMapper.Error(e))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         }
     }
 
@@ -134,13 +154,19 @@ class EventViewModel : ViewModel() {
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         } catch (e: HttpException) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         } catch (e: IOException) {
             emit(ResultMapper.Error(e))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         }
     }
 
@@ -161,13 +187,19 @@ class EventViewModel : ViewModel() {
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         } catch (e: HttpException) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         } catch (e: IOException) {
             emit(ResultMapper.Error(e))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         }
     }
 
@@ -185,13 +217,19 @@ class EventViewModel : ViewModel() {
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         } catch (e: HttpException) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         } catch (e: IOException) {
             emit(ResultMapper.Error(e))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         }
     }
 
@@ -209,13 +247,19 @@ class EventViewModel : ViewModel() {
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         } catch (e: HttpException) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         } catch (e: IOException) {
             emit(ResultMapper.Error(e))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         }
     }
 
@@ -233,13 +277,19 @@ class EventViewModel : ViewModel() {
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         } catch (e: HttpException) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         } catch (e: IOException) {
             emit(ResultMapper.Error(e))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         }
     }
 
@@ -263,13 +313,19 @@ class EventViewModel : ViewModel() {
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
+            } else {
+                emit(ResultMapper.Error(HttpException(response)))
             }
         } catch (e: HttpException) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         } catch (e: IOException) {
             emit(ResultMapper.Error(e))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
+            emit(ResultMapper.Error(e))
         }
     }
 

@@ -13,6 +13,7 @@ import com.lorvaria.joyfulwalk.include.retrofit.repository.NewsRepository
 import com.lorvaria.joyfulwalk.include.util.ResultMapper
 import com.lorvaria.joyfulwalk.include.util.Utilities
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 
 import java.io.IOException
@@ -42,25 +43,33 @@ class NewsViewModel : ViewModel() {
 
             repository.getNewsCategoryList("YOUR_APP_KEY", timestamps, nonce, signature, sessionId).let {
 
-                // Only a 2xx response is emitted. Any other status emits nothing, so observers
-                // receive no value.
+                // A 2xx response is emitted as a Success; any other status as an Error holding
+                // an HttpException.
                 if (it.isSuccessful) {
 
                     emit(ResultMapper.Success(it))
+                } else {
+
+                    emit(ResultMapper.Error(HttpException(it)))
                 }
             }
         } catch (exception: IOException) {
 
-            // Only I/O failures such as no connection or a timeout reach observers, as an Error.
+            // I/O failures such as no connection or a timeout reach observers as an Error.
             emit(ResultMapper.Error(exception))
         } catch (networkException: HttpException) {
 
             // HttpException is not an IOException, so the clause above does not catch it. This and
-            // any other exception is only logged and emits nothing.
+            // any other exception is logged and emitted as an Error; a cancellation is rethrown.
             networkException.printStackTrace()
+            emit(ResultMapper.Error(networkException))
+        } catch (exception: CancellationException) {
+
+            throw exception
         } catch (exception: Exception) {
 
             exception.printStackTrace()
+            emit(ResultMapper.Error(exception))
         }
     }
 
@@ -78,6 +87,9 @@ class NewsViewModel : ViewModel() {
                 if (it.isSuccessful) {
 
                     emit(ResultMapper.Success(it))
+                } else {
+
+                    emit(ResultMapper.Error(HttpException(it)))
                 }
             }
         } catch (exception: IOException) {
@@ -86,9 +98,14 @@ class NewsViewModel : ViewModel() {
         } catch (networkException: HttpException) {
 
             networkException.printStackTrace()
+            emit(ResultMapper.Error(networkException))
+        } catch (exception: CancellationException) {
+
+            throw exception
         } catch (exception: Exception) {
 
             exception.printStackTrace()
+            emit(ResultMapper.Error(exception))
         }
     }
 
@@ -110,6 +127,9 @@ class NewsViewModel : ViewModel() {
                 if (it.isSuccessful) {
 
                     emit(ResultMapper.Success(it))
+                } else {
+
+                    emit(ResultMapper.Error(HttpException(it)))
                 }
             }
         } catch (exception: IOException) {
@@ -118,9 +138,14 @@ class NewsViewModel : ViewModel() {
         } catch (networkException: HttpException) {
 
             networkException.printStackTrace()
+            emit(ResultMapper.Error(networkException))
+        } catch (exception: CancellationException) {
+
+            throw exception
         } catch (exception: Exception) {
 
             exception.printStackTrace()
+            emit(ResultMapper.Error(exception))
         }
     }
 
@@ -138,6 +163,9 @@ class NewsViewModel : ViewModel() {
                 if (it.isSuccessful) {
 
                     emit(ResultMapper.Success(it))
+                } else {
+
+                    emit(ResultMapper.Error(HttpException(it)))
                 }
             }
         } catch (exception: IOException) {
@@ -146,9 +174,14 @@ class NewsViewModel : ViewModel() {
         } catch (networkException: HttpException) {
 
             networkException.printStackTrace()
+            emit(ResultMapper.Error(networkException))
+        } catch (exception: CancellationException) {
+
+            throw exception
         } catch (exception: Exception) {
 
             exception.printStackTrace()
+            emit(ResultMapper.Error(exception))
         }
     }
 }
