@@ -30,12 +30,12 @@ interface AccountService {
      */
     @POST("api/v1/session")
     suspend fun logoutAccount(
-        @Body loginData: LogoutData
+        @Body logoutData: LogoutData
     ): Response<ResponseBody<Array<AccountInfo>>>
 
     @POST("api/v1/session")
     suspend fun updateSessionId(
-        @Body loginData: UpdateSessionData
+        @Body updateSessionData: UpdateSessionData
     ): Response<ResponseBody<Array<AccountInfo>>>
 
 
