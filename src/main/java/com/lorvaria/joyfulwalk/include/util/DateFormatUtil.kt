@@ -9,8 +9,8 @@ object DateFormatUtil {
         // Reads yyyy-MM-dd plus a time and returns dd/MM/yyyy, dropping the time; unparseable
         // input throws.
         val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
-        val str = sdf.parse(dateString)
-        return SimpleDateFormat("dd/MM/yyyy").format(str)
+        val date = sdf.parse(dateString)
+        return SimpleDateFormat("dd/MM/yyyy").format(date)
     }
 
     fun getDateWithPattern(pattern: String, dateString: String): Date {
