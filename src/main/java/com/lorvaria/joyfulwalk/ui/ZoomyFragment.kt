@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide
  * with the url in the arguments.
  */
 class ZoomyFragment : Fragment() {
-    private val activity2 get() = requireActivity() as AppCompatActivity
+    private val hostActivity get() = requireActivity() as AppCompatActivity
     private val url get() = requireArguments().getString("url")!!
 
     override fun onCreateView(
@@ -25,14 +25,14 @@ class ZoomyFragment : Fragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val imageView = ImageView(activity2)
+        val imageView = ImageView(hostActivity)
         imageView.scaleType = ImageView.ScaleType.FIT_CENTER
-        val root = FrameLayout(activity2)
+        val root = FrameLayout(hostActivity)
         root.setBackgroundColor(Color.BLACK)
         root.isClickable = true
         root.addView(imageView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        root.setOnClickListener { activity2.supportFragmentManager.popBackStack() }
-        Glide.with(activity2).load(url).into(imageView)
+        root.setOnClickListener { hostActivity.supportFragmentManager.popBackStack() }
+        Glide.with(hostActivity).load(url).into(imageView)
         return root
     }
 

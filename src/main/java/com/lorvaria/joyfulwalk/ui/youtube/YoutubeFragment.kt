@@ -21,7 +21,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTube
  * shows it.
  */
 class YoutubeFragment : Fragment() {
-    private val activity2 get() = requireActivity() as AppCompatActivity
+    private val hostActivity get() = requireActivity() as AppCompatActivity
     private val videoId get() = requireArguments().getString("videoId")!!
 
     override fun onCreateView(
@@ -31,7 +31,7 @@ class YoutubeFragment : Fragment() {
     ): View? {
         // Inflated with the stored activity and a null root, so no layout params from the
         // container are applied to the root view.
-        return LayoutInflater.from(activity2).inflate(R.layout.fragment_youtube, null)
+        return LayoutInflater.from(hostActivity).inflate(R.layout.fragment_youtube, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -41,7 +41,7 @@ class YoutubeFragment : Fragment() {
         // beginTransaction added it under the "youtube" entry.
         view.findViewById<RelativeLayout>(R.id.ll_fragment_youtube).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                activity2.supportFragmentManager.popBackStack()
+                hostActivity.supportFragmentManager.popBackStack()
             }
         })
 
@@ -63,11 +63,11 @@ class YoutubeFragment : Fragment() {
         // portrait after leaving it.
         view.findViewById<YouTubePlayerView>(R.id.youtube_player_view).addFullScreenListener(object : YouTubePlayerFullScreenListener {
             override fun onYouTubePlayerEnterFullScreen() {
-                activity2.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                hostActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             }
 
             override fun onYouTubePlayerExitFullScreen() {
-                activity2.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                hostActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
         })
     }
