@@ -271,12 +271,11 @@ class EventLeaderAttendanceActivity : AppCompatActivity(), View.OnClickListener 
             val memberNameList = memberList.map { it.real_name }
             // With no members loaded, tapping the name does nothing.
             if (memberNameList.isNotEmpty()) {
-                val pvOptions: OnOptionsSelectListener = OnOptionsSelectListener { options1, options2, options3, view ->
+                val optionsSelectListener = OnOptionsSelectListener { options1, options2, options3, view ->
                     selectedMember = memberList[options1]
-                    val tx = selectedMember?.real_name ?: ""
-                    findViewById<TextView>(R.id.tv_manually_user_name).text = tx
+                    findViewById<TextView>(R.id.tv_manually_user_name).text = selectedMember?.real_name ?: ""
                 }
-                OptionsPickerBuilder(mActivity, pvOptions)
+                OptionsPickerBuilder(mActivity, optionsSelectListener)
                     .addOnCancelClickListener(null)
                     .setCancelText(getString(R.string.cancel))
                     .setSubmitText(getString(R.string.confirm))
