@@ -14,7 +14,6 @@ import com.lorvaria.joyfulwalk.R
 import com.lorvaria.joyfulwalk.include.enum_.Center
 import com.lorvaria.joyfulwalk.include.enum_.Gender
 import com.lorvaria.joyfulwalk.include.enum_.MemberRole
-import com.lorvaria.joyfulwalk.include.retrofit.model.ResponseBody
 import com.lorvaria.joyfulwalk.include.retrofit.viewmodel.AccountViewModel
 import com.lorvaria.joyfulwalk.include.util.KeyboardUtil
 import com.lorvaria.joyfulwalk.include.util.ProgressBarHelper
@@ -22,7 +21,6 @@ import com.lorvaria.joyfulwalk.include.util.ResultMapper
 import com.lorvaria.joyfulwalk.ui.dialog.CustomAlertDialog
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
-import retrofit2.Response
 import kotlinx.android.synthetic.main.activity_registration.*
 
 class RegistrationActivity : AppCompatActivity(), View.OnClickListener {
@@ -169,11 +167,11 @@ class RegistrationActivity : AppCompatActivity(), View.OnClickListener {
 
         // Only emptiness is checked first. The value is parsed here for the range check, but the
         // original string is what gets sent.
-        val registrationYearInt = Integer.parseInt(birthdayYear)
+        val birthdayYearInt = Integer.parseInt(birthdayYear)
 
         // The range is inclusive. For example, "1900" and "2999" pass, while "1899" is rejected
         // with the same message as an empty field.
-        if (registrationYearInt !in 1900..2999) {
+        if (birthdayYearInt !in 1900..2999) {
             Toast.makeText(mActivity, getString(R.string.birthday_year_invalid), Toast.LENGTH_LONG).show()
             return
         }
@@ -212,13 +210,12 @@ class RegistrationActivity : AppCompatActivity(), View.OnClickListener {
 
                 when (result) {
 
-                    is ResultMapper.Success<*> -> {
+                    is ResultMapper.Success -> {
 
                         // A null body leaves code null, which falls through to the else branch.
-                        val body: ResponseBody<Any>? = (result.data as Response<*>).body() as ResponseBody<Any>?
-                        val code = body?.code
+                        val body = result.data.body()
 
-                        when (code) {
+                        when (body?.code) {
                             0 -> {
 
                                 val title = getString(R.string.registration_success_dialog_title)
@@ -280,19 +277,19 @@ class RegistrationActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val pickerView = OptionsPickerBuilder(mActivity, listener)
-        pickerView.addOnCancelClickListener(null as View.OnClickListener?)
-        pickerView.setCancelText(getString(R.string.cancel))
-        pickerView.setSubmitText(getString(R.string.confirm))
-        pickerView.setTitleText(title)
-        pickerView.setOutSideCancelable(false)
-        pickerView.setSubmitColor(ContextCompat.getColor(this, R.color.action_bar_color))
-        pickerView.setCancelColor(ContextCompat.getColor(this, R.color.action_bar_color))
-        pickerView.setTitleColor(ContextCompat.getColor(this, R.color.black))
-        pickerView.setTextColorCenter(ContextCompat.getColor(this, R.color.grey_800))
-        pickerView.setSelectOptions(if (editText.text != null) items.indexOf(editText.text.toString()) else 0)
+        val pickerBuilder = OptionsPickerBuilder(mActivity, listener)
+        pickerBuilder.addOnCancelClickListener(null)
+        pickerBuilder.setCancelText(getString(R.string.cancel))
+        pickerBuilder.setSubmitText(getString(R.string.confirm))
+        pickerBuilder.setTitleText(title)
+        pickerBuilder.setOutSideCancelable(false)
+        pickerBuilder.setSubmitColor(ContextCompat.getColor(this, R.color.action_bar_color))
+        pickerBuilder.setCancelColor(ContextCompat.getColor(this, R.color.action_bar_color))
+        pickerBuilder.setTitleColor(ContextCompat.getColor(this, R.color.black))
+        pickerBuilder.setTextColorCenter(ContextCompat.getColor(this, R.color.grey_800))
+        pickerBuilder.setSelectOptions(if (editText.text != null) items.indexOf(editText.text.toString()) else 0)
 
-        val picker = pickerView.build<String>()
+        val picker = pickerBuilder.build<String>()
         picker.setPicker(items)
         picker.show()
     }
