@@ -12,8 +12,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.lorvaria.joyfulwalk.R
 import com.lorvaria.joyfulwalk.include.retrofit.model.News
-import com.lorvaria.joyfulwalk.include.retrofit.model.NewsInCategory
-import com.lorvaria.joyfulwalk.include.retrofit.model.ResponseBody
 import com.lorvaria.joyfulwalk.include.retrofit.viewmodel.AccountViewModel
 import com.lorvaria.joyfulwalk.include.retrofit.viewmodel.NewsViewModel
 import com.lorvaria.joyfulwalk.include.util.FontSizeUtil
@@ -22,7 +20,6 @@ import com.lorvaria.joyfulwalk.include.util.ResultMapper
 import com.lorvaria.joyfulwalk.ui.adapter.NewsItemAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.activity_news_in_category.*
-import retrofit2.Response
 
 class NewsInCategoryActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -92,7 +89,7 @@ class NewsInCategoryActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         rv_news_in_category.layoutManager = LinearLayoutManager(mActivity)
-        nsv_news_in_category.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { view, i, i2, i3, i4 ->
+        nsv_news_in_category.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { view, _, _, _, _ ->
 
             val child: View = view.getChildAt(0)
 
@@ -120,9 +117,9 @@ class NewsInCategoryActivity : AppCompatActivity(), View.OnClickListener {
                 lastId
         ).observe(this, Observer { result ->
 
-            if (result is ResultMapper.Success<*>) {
+            if (result is ResultMapper.Success) {
 
-                val response = (result.data as Response<*>).body() as ResponseBody<Array<NewsInCategory>?>?
+                val response = result.data.body()
 
                 when (response?.code) {
 
@@ -202,7 +199,7 @@ class NewsInCategoryActivity : AppCompatActivity(), View.OnClickListener {
                     // isFetchingData is never cleared here, so this screen loads nothing more
                     // after a logout.
                     101 -> {
-                        AccountViewModel().logoutAccount().observe(this, Observer { nullablePlaceholder ->
+                        AccountViewModel().logoutAccount().observe(this, Observer {
                             LogoutUtil.logout(mActivity)
                         })
                     }
@@ -246,19 +243,19 @@ class NewsInCategoryActivity : AppCompatActivity(), View.OnClickListener {
         FontSizeUtil.setMultipleTextViewFontSize(
                 mActivity,
                 21.0f,
-                *arrayOf(action_bar_title)
+                action_bar_title
         )
 
         FontSizeUtil.setMultipleTextViewFontSize(
                 mActivity,
                 36.0f,
-                *arrayOf(no_items)
+                no_items
         )
 
         FontSizeUtil.setMultipleTextViewFontSize(
                 mActivity,
                 18.0f,
-                *arrayOf(no_more_data)
+                no_more_data
         )
     }
 
