@@ -104,9 +104,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     internal fun loginAccount(memberName: String, password: String) {
         accountViewModel.loginAccount(memberName, password)
             .observe(this, object : Observer<ResultMapper<Response<ResponseBody<Array<AccountInfo>>>>> {
-                override fun onChanged(data: ResultMapper<Response<ResponseBody<Array<AccountInfo>>>>) {
-                    if (data is ResultMapper.Success) {
-                        val body = data.data.body()
+                override fun onChanged(result: ResultMapper<Response<ResponseBody<Array<AccountInfo>>>>) {
+                    if (result is ResultMapper.Success) {
+                        val body = result.data.body()
                         when (body?.code) {
                             0 -> {
                                 val sessionId = body.data?.get(0)?.session_id
@@ -135,7 +135,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                     body?.msg,
                                     Toast.LENGTH_LONG).show()
                         }
-                    } else if (data is ResultMapper.Error) {
+                    } else if (result is ResultMapper.Error) {
                         Toast.makeText(
                             mActivity,
                             getString(R.string.no_network),

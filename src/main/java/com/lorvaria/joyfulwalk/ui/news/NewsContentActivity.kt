@@ -101,9 +101,9 @@ class NewsContentActivity : AppCompatActivity(), View.OnClickListener {
     internal fun getNewsContent() {
         newsViewModel.getNewsContent(newsId)
             .observe(this, object : Observer<ResultMapper<Response<ResponseBody<Array<News>>>>> {
-                override fun onChanged(data: ResultMapper<Response<ResponseBody<Array<News>>>>) {
-                    if (data is ResultMapper.Success) {
-                        val body = data.data.body()
+                override fun onChanged(result: ResultMapper<Response<ResponseBody<Array<News>>>>) {
+                    if (result is ResultMapper.Success) {
+                        val body = result.data.body()
                         when (body?.code) {
                             0 -> {
                                 val news = body.data?.getOrNull(0)
@@ -160,13 +160,13 @@ class NewsContentActivity : AppCompatActivity(), View.OnClickListener {
                                 AccountViewModel().logoutAccount()
                                     .observe(this@NewsContentActivity, object :
                                         Observer<ResultMapper<Response<ResponseBody<Array<AccountInfo>>>>> {
-                                        override fun onChanged(data: ResultMapper<Response<ResponseBody<Array<AccountInfo>>>>) {
+                                        override fun onChanged(result: ResultMapper<Response<ResponseBody<Array<AccountInfo>>>>) {
                                             LogoutUtil.logout(mActivity)
                                         }
                                     })
                             }
                         }
-                    } else if (data is ResultMapper.Error) {
+                    } else if (result is ResultMapper.Error) {
                         Toast.makeText(
                             mActivity,
                             getString(R.string.no_network),
