@@ -58,13 +58,13 @@ class SettingFragment : Fragment(), View.OnClickListener {
                             view?.findViewById<TextView>(R.id.user_role)?.text = it.memberRole?.getName(mActivity)
 
                             // get user avatar
-                            val result = it.avatar
+                            val avatar = it.avatar
                             // This throws if the view is gone when the response arrives, whereas
                             // the text lines above skip silently.
                             val userImage = view?.findViewById<ImageView>(R.id.user_image)!!
                             Glide
                                 .with(mActivity)
-                                .load(ApiFactory.fileHost("https://www.service.example/") + result)
+                                .load(ApiFactory.fileHost("https://www.service.example/") + avatar)
                                 .apply(RequestOptions.circleCropTransform())
                                 .into(userImage)
                         }
@@ -72,7 +72,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
                     101 -> {
                         // Code 101 logs out locally whatever the logout request returns, success
                         // or error.
-                        AccountViewModel().logoutAccount().observe(this, Observer { result ->
+                        AccountViewModel().logoutAccount().observe(this, Observer {
                             LogoutUtil.logout(mActivity)
                         })
                     }
