@@ -145,30 +145,30 @@ class EventQRCodeActivity : AppCompatActivity(), View.OnClickListener {
                     override fun onChanged(mapper: ResultMapper<Response<ResponseBody<Any>>>) {
                         if (mapper is ResultMapper.Success) {
                             val responseBody = mapper.data.body()
-                            val errorCode = responseBody?.code
+                            val responseCode = responseBody?.code
 
                             // A code of 0 closes the screen. Codes 21, 22 and 23 re-send the same
                             // request every 2000 ms, and the progress dialog stays up meanwhile.
                             // Code 101 forces a logout. Any other code shows the server message. A
                             // null body gives a null code, so it also takes the message branch.
-                            if (errorCode == 0) {
+                            if (responseCode == 0) {
                                 finish()
-                                if (progressBarHelper != null) progressBarHelper!!.dismissDialog()
-                            } else if (errorCode == 21) {
+                                progressBarHelper?.dismissDialog()
+                            } else if (responseCode == 21) {
                                 // retry after a short delay
                                 handler.postDelayed({
                                     memberCheckInConfirmation(activityCode)
                                 }, 2000)
-                            } else if (errorCode == 22) {
+                            } else if (responseCode == 22) {
                                 handler.postDelayed({
                                     memberCheckInConfirmation(activityCode)
                                 }, 2000)
-                            } else if (errorCode == 23) {
+                            } else if (responseCode == 23) {
                                 handler.postDelayed({
                                     memberCheckInConfirmation(activityCode)
                                 }, 2000)
 
-                            } else if (errorCode == 101) {
+                            } else if (responseCode == 101) {
                                 // 強制登出
                                 AccountViewModel()
                                     .logoutAccount()
@@ -181,15 +181,15 @@ class EventQRCodeActivity : AppCompatActivity(), View.OnClickListener {
                                             }
                                         })
 
-                                if (progressBarHelper != null) progressBarHelper!!.dismissDialog()
+                                progressBarHelper?.dismissDialog()
                             } else {
                                 Toast.makeText(mActivity, responseBody?.msg, Toast.LENGTH_LONG).show()
 
-                                if (progressBarHelper != null) progressBarHelper!!.dismissDialog()
+                                progressBarHelper?.dismissDialog()
                             }
                         } else if (mapper is ResultMapper.Error) {
                             Toast.makeText(mActivity, getString(R.string.no_network), Toast.LENGTH_LONG).show()
-                            if (progressBarHelper != null) progressBarHelper!!.dismissDialog()
+                            progressBarHelper?.dismissDialog()
                         }
                     }
                 })
