@@ -115,24 +115,22 @@ class EventExperienceActivity : AppCompatActivity(), View.OnClickListener {
                                         mActivity,
                                         park,
                                         checkPointList
-                                    ) { any ->
-                                        if (any is Int) {
+                                    ) { clicked ->
+                                        if (clicked is Int) {
                                             // An Int from the adapter selects which checkpoint
                                             // image to show; scrolling to the top brings that
                                             // image into view.
                                             nested_scroll_view.scrollTo(0, 0)
-                                            event_experience_image.let{
-                                                it.setImageDrawable(park.getCheckPointImage(any, mActivity))
-                                            }
+                                            event_experience_image.setImageDrawable(park.getCheckPointImage(clicked, mActivity))
                                         }
                                         // A CheckPoint opens its content screen, passing
                                         // activityCode on so the same event carries over.
-                                        if (any is CheckPoint) {
+                                        if (clicked is CheckPoint) {
                                             CheckpointContentActivity.startActivity(
                                                 mActivity,
                                                 park,
-                                                any.id,
-                                                any.game_id,
+                                                clicked.id,
+                                                clicked.game_id,
                                                 activityCode
                                             )
                                         }
