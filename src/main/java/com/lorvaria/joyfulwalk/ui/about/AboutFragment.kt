@@ -62,7 +62,7 @@ class AboutFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (requireView().findViewById(R.id.action_bar_title) as TextView).text =
+        requireView().findViewById<TextView>(R.id.action_bar_title).text =
             getString(R.string.about_title)
 
         // The shared action bar layout includes a back button, and this screen hides it. The ?.

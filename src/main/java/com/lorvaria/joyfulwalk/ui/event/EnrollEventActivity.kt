@@ -71,12 +71,12 @@ class EnrollEventActivity : AppCompatActivity() {
         FontSizeUtil.setMultipleTextViewFontSize(
             mActivity,
             21f,
-            this@EnrollEventActivity.findViewById<TextView>(R.id.action_bar_title)
+            findViewById<TextView>(R.id.action_bar_title)
         )
         FontSizeUtil.setMultipleTextViewFontSize(
             mActivity,
             36f,
-            this@EnrollEventActivity.findViewById<TextView>(R.id.no_items)
+            findViewById<TextView>(R.id.no_items)
         )
 
     }
