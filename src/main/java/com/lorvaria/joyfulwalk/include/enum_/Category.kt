@@ -36,8 +36,8 @@ enum class Category(val id: Int) {
         /**
          * Returns null for an id with no category, e.g. 0 or 5.
          */
-        fun getNewsCategoryById(id: Int): com.lorvaria.joyfulwalk.include.enum_.Category? {
-            for (state in com.lorvaria.joyfulwalk.include.enum_.Category.values()) {
+        fun getNewsCategoryById(id: Int): Category? {
+            for (state in Category.values()) {
                 if (state.id == id) {
                     return state
                 }

@@ -28,8 +28,8 @@ enum class Center(val id: Int) {
          * Compares against localized names, so a name from another language matches nothing and
          * returns null.
          */
-        fun getCenterByName(name: String, context: Context): com.lorvaria.joyfulwalk.include.enum_.Center? {
-            for (state in com.lorvaria.joyfulwalk.include.enum_.Center.values()) {
+        fun getCenterByName(name: String, context: Context): Center? {
+            for (state in Center.values()) {
                 if (state.getName(context) == name) {
                     return state
                 }
@@ -41,8 +41,8 @@ enum class Center(val id: Int) {
         /**
          * Returns null for unknown ids. 99 gives NONE, not null.
          */
-        fun getCenterById(id: Int): com.lorvaria.joyfulwalk.include.enum_.Center? {
-            for (state in com.lorvaria.joyfulwalk.include.enum_.Center.values()) {
+        fun getCenterById(id: Int): Center? {
+            for (state in Center.values()) {
                 if (state.id == id) {
                     return state
                 }

@@ -22,8 +22,8 @@ enum class MemberRole(val id: Int) {
         /**
          * Matches localized names only, so a name from another language returns null.
          */
-        fun getMemberRoleByName(name: String, context: Context): com.lorvaria.joyfulwalk.include.enum_.MemberRole? {
-            for (state in com.lorvaria.joyfulwalk.include.enum_.MemberRole.values()) {
+        fun getMemberRoleByName(name: String, context: Context): MemberRole? {
+            for (state in MemberRole.values()) {
                 if (state.getName(context) == name) {
                     return state
                 }
@@ -34,8 +34,8 @@ enum class MemberRole(val id: Int) {
         /**
          * Returns null for any id outside 1..3.
          */
-        fun getMemberRoleById(id: Int): com.lorvaria.joyfulwalk.include.enum_.MemberRole? {
-            for (state in com.lorvaria.joyfulwalk.include.enum_.MemberRole.values()) {
+        fun getMemberRoleById(id: Int): MemberRole? {
+            for (state in MemberRole.values()) {
                 if (state.id == id) {
                     return state
                 }
