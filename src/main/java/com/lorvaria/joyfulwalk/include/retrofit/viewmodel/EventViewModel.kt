@@ -51,7 +51,7 @@ class EventViewModel : ViewModel() {
 
         try {
             val response = repository.eventEnrollment(
-                "YOUR_APP_KEY", timestamps, nonce, sign, sessionId, activityCode
+                MyApplication.APP_Key, timestamps, nonce, sign, sessionId, activityCode
             )
             // Success wraps the whole Response, so observers read the body and headers themselves.
             if (response.isSuccessful) {
@@ -90,7 +90,7 @@ class EventViewModel : ViewModel() {
 
         try {
             val response = repository.getCheckPointListInPark(
-                "YOUR_APP_KEY", timestamps, nonce, sign, sessionId, parkId, activityCode
+                MyApplication.APP_Key, timestamps, nonce, sign, sessionId, parkId, activityCode
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
@@ -120,7 +120,7 @@ class EventViewModel : ViewModel() {
 
         try {
             val response = repository.getEventDetails(
-                "YOUR_APP_KEY", timestamps, nonce, sign, sessionId, activityCode
+                MyApplication.APP_Key, timestamps, nonce, sign, sessionId, activityCode
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
@@ -150,7 +150,7 @@ class EventViewModel : ViewModel() {
 
         try {
             val response = repository.getEventListInPark(
-                "YOUR_APP_KEY", timestamps, nonce, sign, sessionId, parkId
+                MyApplication.APP_Key, timestamps, nonce, sign, sessionId, parkId
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
@@ -183,7 +183,7 @@ class EventViewModel : ViewModel() {
 
         try {
             val response = repository.getGameContentInCheckPoint(
-                "YOUR_APP_KEY", timestamps, nonce, sign, sessionId, gameId
+                MyApplication.APP_Key, timestamps, nonce, sign, sessionId, gameId
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
@@ -213,7 +213,7 @@ class EventViewModel : ViewModel() {
 
         try {
             val response = repository.getMemberListForCheckIn(
-                "YOUR_APP_KEY", timestamps, nonce, sign, sessionId, activityCode
+                MyApplication.APP_Key, timestamps, nonce, sign, sessionId, activityCode
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
@@ -243,7 +243,7 @@ class EventViewModel : ViewModel() {
 
         try {
             val response = repository.leaderTakeAttendance(
-                "YOUR_APP_KEY", timestamps, nonce, sign, sessionId, code
+                MyApplication.APP_Key, timestamps, nonce, sign, sessionId, code
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
@@ -273,7 +273,7 @@ class EventViewModel : ViewModel() {
 
         try {
             val response = repository.memberCheckInConfirmation(
-                "YOUR_APP_KEY", timestamps, nonce, sign, sessionId, activityCode
+                MyApplication.APP_Key, timestamps, nonce, sign, sessionId, activityCode
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))
@@ -309,7 +309,7 @@ class EventViewModel : ViewModel() {
             // The arguments are passed by position, so parkId, checkPointId and gameId must stay
             // in this order, matching the repository.
             val response = repository.memberCompleteGameContent(
-                "YOUR_APP_KEY", timestamps, nonce, sign, sessionId, activityCode, parkId, checkPointId, gameId
+                MyApplication.APP_Key, timestamps, nonce, sign, sessionId, activityCode, parkId, checkPointId, gameId
             )
             if (response.isSuccessful) {
                 emit(ResultMapper.Success(response))

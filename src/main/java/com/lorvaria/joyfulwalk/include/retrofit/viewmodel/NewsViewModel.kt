@@ -41,7 +41,7 @@ class NewsViewModel : ViewModel() {
 
         try {
 
-            repository.getNewsCategoryList("YOUR_APP_KEY", timestamps, nonce, signature, sessionId).let {
+            repository.getNewsCategoryList(MyApplication.APP_Key, timestamps, nonce, signature, sessionId).let {
 
                 // A 2xx response is emitted as a Success; any other status as an Error holding
                 // an HttpException.
@@ -82,7 +82,7 @@ class NewsViewModel : ViewModel() {
 
         try {
 
-            repository.getNewsContent("YOUR_APP_KEY", timestamps, nonce, signature, sessionId, newsId).let {
+            repository.getNewsContent(MyApplication.APP_Key, timestamps, nonce, signature, sessionId, newsId).let {
 
                 if (it.isSuccessful) {
 
@@ -122,7 +122,7 @@ class NewsViewModel : ViewModel() {
 
         try {
 
-            repository.getNewsListInCategory("YOUR_APP_KEY", timestamps, nonce, signature, sessionId, categoryId, page, pageSize, lastNewsId).let {
+            repository.getNewsListInCategory(MyApplication.APP_Key, timestamps, nonce, signature, sessionId, categoryId, page, pageSize, lastNewsId).let {
 
                 if (it.isSuccessful) {
 
@@ -158,7 +158,7 @@ class NewsViewModel : ViewModel() {
 
         try {
 
-            repository.getTodayNewsList("YOUR_APP_KEY", timestamps, nonce, signature, sessionId).let {
+            repository.getTodayNewsList(MyApplication.APP_Key, timestamps, nonce, signature, sessionId).let {
 
                 if (it.isSuccessful) {
 
