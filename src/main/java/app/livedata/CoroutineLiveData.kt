@@ -1,5 +1,6 @@
 package app.livedata
 
+import androidx.lifecycle.MediatorLiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -13,7 +14,7 @@ internal class CoroutineLiveData<T>(
         context: CoroutineContext,
         timeoutInMs: Long,
         block: suspend Emitter<T>.() -> Unit
-) : LiveDataBase<T>() {
+) : MediatorLiveData<T>() {
 
     private var runner: BlockRunner<T>? = null
 
