@@ -54,7 +54,7 @@ class MainActivity : AppCompatActivity() {
             override fun onChanged(result: ResultMapper<Response<ResponseBody<Any>>>?) {
                 if(result is ResultMapper.Success) {
                    // A response code of 0 means the server accepted the token
-                   when(result.data!!.body()?.code) {
+                   when(result.data.body()?.code) {
                         0 -> {
                             // The token is saved only after the server answers with code 0, so a
                             // failed registration leaves the old value and the next launch tries
