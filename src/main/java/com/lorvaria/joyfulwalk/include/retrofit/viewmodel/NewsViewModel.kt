@@ -57,12 +57,12 @@ class NewsViewModel : ViewModel() {
 
             // I/O failures such as no connection or a timeout reach observers as an Error.
             emit(ResultMapper.Error(exception))
-        } catch (networkException: HttpException) {
+        } catch (httpException: HttpException) {
 
             // HttpException is not an IOException, so the clause above does not catch it. This and
             // any other exception is logged and emitted as an Error; a cancellation is rethrown.
-            networkException.printStackTrace()
-            emit(ResultMapper.Error(networkException))
+            httpException.printStackTrace()
+            emit(ResultMapper.Error(httpException))
         } catch (exception: CancellationException) {
 
             throw exception
@@ -95,10 +95,10 @@ class NewsViewModel : ViewModel() {
         } catch (exception: IOException) {
 
             emit(ResultMapper.Error(exception))
-        } catch (networkException: HttpException) {
+        } catch (httpException: HttpException) {
 
-            networkException.printStackTrace()
-            emit(ResultMapper.Error(networkException))
+            httpException.printStackTrace()
+            emit(ResultMapper.Error(httpException))
         } catch (exception: CancellationException) {
 
             throw exception
@@ -135,10 +135,10 @@ class NewsViewModel : ViewModel() {
         } catch (exception: IOException) {
 
             emit(ResultMapper.Error(exception))
-        } catch (networkException: HttpException) {
+        } catch (httpException: HttpException) {
 
-            networkException.printStackTrace()
-            emit(ResultMapper.Error(networkException))
+            httpException.printStackTrace()
+            emit(ResultMapper.Error(httpException))
         } catch (exception: CancellationException) {
 
             throw exception
@@ -171,10 +171,10 @@ class NewsViewModel : ViewModel() {
         } catch (exception: IOException) {
 
             emit(ResultMapper.Error(exception))
-        } catch (networkException: HttpException) {
+        } catch (httpException: HttpException) {
 
-            networkException.printStackTrace()
-            emit(ResultMapper.Error(networkException))
+            httpException.printStackTrace()
+            emit(ResultMapper.Error(httpException))
         } catch (exception: CancellationException) {
 
             throw exception
